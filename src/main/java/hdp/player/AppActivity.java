@@ -35,6 +35,7 @@ import hdp.adapter.AppAdapter;
 import hdp.adapter.LocalAppInfo;
 import hdp.http.HttpClientHelper;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.javabean.AppInfo;
 import hdp.javabean.AppInfo.NetApp;
 import hdp.util.FileUtils;
@@ -58,7 +59,7 @@ public class AppActivity extends Activity implements OnClickListener {
 	private LinearLayout layout_root;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
-	private String Jsonpath = MyApp.appMarketInfo;
+	private String Jsonpath = CommonCst.RECOMMEND_APP_URL;
 	private AppInfo app_info;
 	private double num = 5;
 	private final int JSONOVER = 0, JSONERROR = 1, DOWNLOAD_COMPLETED = 5,

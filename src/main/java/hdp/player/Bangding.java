@@ -23,6 +23,7 @@ import mitevik.com.R;
 
 import hdp.http.HttpClientHelper;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.javabean.BangDataInfo;
 import hdp.util.HdpLog;
 import hdp.util.ViewHelper;
@@ -182,7 +183,7 @@ public class Bangding extends Activity {
 		public void run() {
 			try {
 				button.setClickable(false);
-				String demoUrl = String.format(MyApp.BanglistUrl, MyApp.getgimiuid());
+				String demoUrl = String.format(CommonCst.USER_NET_CHANNEL_COLLECT_URL, MyApp.getgimiuid());
 				String DataString = HttpClientHelper.postForNamevalue(demoUrl, null);
 				Gson gson = new Gson();
 				BangDataInfo bangListInfo=gson.fromJson(DataString, BangDataInfo.class);

@@ -19,6 +19,7 @@ import mitevik.com.R;
 import hdp.http.DecodeKey;
 import hdp.http.HttpClientHelper;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.javabean.BuDingData;
 import hdp.javabean.LiveChannelInfo;
 import hdp.util.FileUtils;
@@ -203,7 +204,7 @@ public class BaseActivity extends Activity {
 
 	public String budingParseUrl(String liveurl) {
 		String vidioUrl = "";
-		String demoUrl = String.format(MyApp.budingUrl, "android", "hdp",
+		String demoUrl = String.format(CommonCst.budingUrl, "android", "hdp",
 				liveurl);
 		try {
 			String dataString = HttpClientHelper.postForNamevalue(demoUrl,

@@ -19,6 +19,7 @@ import mitevik.com.R;
 
 import hdp.http.HttpWorkTask;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.javabean.LiveChannelInfo;
 import hdp.util.HdpLog;
 import hdp.util.LiveBiz;
@@ -294,10 +295,10 @@ public class LiveControl extends LinearLayout
 				{
 					// The cached app-wide EPG is used only when neither entry is "-"; otherwise
 					// both lines show the placeholder string.
-					if (!"-".equals(MyApp.LiveEpg)&&!"-".equals(MyApp.LiveNextEpg))
+					if (!"-".equals(CommonCst.LiveEpg)&&!"-".equals(CommonCst.LiveNextEpg))
 					{
-						channleEPG1.setText(MyApp.LiveEpg);
-						channleEPG2.setText(MyApp.LiveNextEpg);
+						channleEPG1.setText(CommonCst.LiveEpg);
+						channleEPG2.setText(CommonCst.LiveNextEpg);
 					}else
 					{
 						channleEPG1.setText(context.getText(R.string.look));

@@ -412,7 +412,7 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 		Intent intent = new Intent();
 		intent.putExtra("vid", channel.vid);
 		intent.putExtra("tid", channel.tid[0]);
-        intent.putExtra("lastSource", channel.lastSource);
+        intent.putExtra("csid", channel.lastSource);
         if("SOFT".equals(MyApp.getJiemaType()))
         {
 				intent.setClass(context, LivePlayerS.class);
@@ -434,7 +434,7 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 			Intent intent = new Intent();
 			intent.putExtra("vid", channel.vid);
 			intent.putExtra("tid", channel.tid[0]);
-	        intent.putExtra("lastSource", channel.lastSource);
+	        intent.putExtra("csid", channel.lastSource);
 	        if("SOFT".equals(jiematype))
 	        {
 					intent.setClass(context, LivePlayerS.class);

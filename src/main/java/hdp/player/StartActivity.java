@@ -41,6 +41,7 @@ import hdp.http.AppManager;
 import hdp.http.DecodeKey;
 import hdp.http.HttpClientHelper;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.http.NetWorkHelper;
 import hdp.javabean.AppInfo;
 import hdp.javabean.BangDataInfo;
@@ -382,7 +383,7 @@ public class StartActivity extends Activity {
         public void run() {
             try {
                 String json2 = HttpClientHelper.postForNamevalue(String.format(
-                        MyApp.BanglistUrl, MyApp.getgimiuid()), null, true);
+                        CommonCst.USER_NET_CHANNEL_COLLECT_URL, MyApp.getgimiuid()), null, true);
                 Gson gson = new Gson();
                 BangDataInfo Live = gson.fromJson(json2, BangDataInfo.class);
             } catch (Exception e) {
@@ -431,7 +432,7 @@ public class StartActivity extends Activity {
                     json = new JSONObject(json).getString("province").trim();
                     MyApp.setLiveArea(json);
                 } else {
-                    MyApp.LiveArea = MyApp.getLiveArea();
+                    CommonCst.LiveArea = MyApp.getLiveArea();
                 }
                 MyApp.saveMitevikTvFile(channelInfoUrl, true);
                 String jsonData = MyApp.readJson(new File(MyApp.mContext
@@ -801,6 +802,7 @@ public class StartActivity extends Activity {
                     Gson gson = new Gson();
                     String jsontxt = MyApp.executeHttpGet(apkInfoUrl, true, false);
                     UpdateInfo apkInfo = gson.fromJson(jsontxt, UpdateInfo.class);
+                    plugins = apkInfo.plugins;
                     // 推荐安装
                     recommendAppPackageName = apkInfo.recommendapp.packagename;
                     MyApp.aCache.put("json", jsontxt);

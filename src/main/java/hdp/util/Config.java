@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
 
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.player.StartActivity;
 
 public class Config {
@@ -610,18 +611,18 @@ public class Config {
 	}
 	
 	public void setLiveArea(String sokey) {
-		MyApp.LiveArea=sokey;
+		CommonCst.LiveArea=sokey;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveArea", sokey);
 		localEditor.commit();
 	}
 
 	/**
-	 * Each read also overwrites MyApp.LiveArea, with "自动" as the default when nothing is stored.
+	 * Each read also overwrites CommonCst.LiveArea, with "自动" as the default when nothing is stored.
 	 */
 	public String getLiveArea() {		 
-		MyApp.LiveArea = this.sp.getString("LiveArea", "自动");
-		return MyApp.LiveArea;
+		CommonCst.LiveArea = this.sp.getString("LiveArea", "自动");
+		return CommonCst.LiveArea;
 	}
 	
 	
@@ -706,35 +707,35 @@ public class Config {
 	 * reads these keys back.
 	 */
 	public void setErrorUrl(String pwq) {
-		MyApp.ErrorUrl = pwq ;
+		CommonCst.ErrorUrl = pwq ;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("ErrorUrl", pwq);
 		localEditor.commit();
 	}
 
 	public void setLive_Cookie(String pwq) {
-		MyApp.LiveCookie = pwq ;
+		CommonCst.LiveCookie = pwq ;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveCookie", pwq);
 		localEditor.commit();
 	}
 
 	public void setLive_Referer(String pwq) {
-		MyApp.Live_Referer = pwq;
+		CommonCst.Live_Referer = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("Live_Referer", pwq);
 		localEditor.commit();
 	}
 
 	public void setLive_Range(String pwq) {
-		MyApp.Live_Range = pwq;
+		CommonCst.Live_Range = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("Live_Range", pwq);
 		localEditor.commit();
 	}
 	
 	public void setLiveSeek(String pwq) {
-		MyApp.LiveSeek = pwq;
+		CommonCst.LiveSeek = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveSeek", pwq);
 		localEditor.commit();
@@ -742,26 +743,26 @@ public class Config {
 	
 	
 	public void setUserMac(String pwq) {
-		MyApp.User_Mac = pwq;
+		CommonCst.User_Mac = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("User_Mac", pwq);
 		localEditor.commit();
 	}
 
 	public void setLiveEpg(String pwq) {
-		MyApp.LiveEpg = pwq;
+		CommonCst.LiveEpg = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveEpg", pwq);
 		localEditor.commit();
 	}
 	public void setLiveNextEpg(String pwq) {
-		MyApp.LiveNextEpg = pwq;
+		CommonCst.LiveNextEpg = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveNextEpg", pwq);
 		localEditor.commit();
 	}
 	public void setLiveNextUrl(String pwq) {
-		MyApp.LiveNextUrl = pwq;
+		CommonCst.LiveNextUrl = pwq;
 		Editor localEditor = this.sp.edit();
 		localEditor.putString("LiveNextUrl", pwq);
 		localEditor.commit();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import hdp.http.HttpClientHelper;
 import hdp.http.MD5Util;
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.http.NetWorkHelper;
 
 import java.io.BufferedReader;
@@ -31,13 +32,13 @@ public class LiveBiz
 	{
 		Bundle data = null;
 		
-		if (MyApp.LiveEpg!="-"&&MyApp.LiveNextEpg!="-") //如果已经获取到当前正在运行节目及下个节目
+		if (CommonCst.LiveEpg!="-"&&CommonCst.LiveNextEpg!="-") //如果已经获取到当前正在运行节目及下个节目
 		{
 			data = new Bundle();
 		    
-			data.putInt("progress", getLiveProgress(MyApp.LiveEpg,MyApp.LiveNextEpg)); //节目进度
-			data.putString("dqjm", MyApp.LiveEpg); //当前节目
-			data.putString("xgjm", MyApp.LiveNextEpg); //下个节目
+			data.putInt("progress", getLiveProgress(CommonCst.LiveEpg,CommonCst.LiveNextEpg)); //节目进度
+			data.putString("dqjm", CommonCst.LiveEpg); //当前节目
+			data.putString("xgjm", CommonCst.LiveNextEpg); //下个节目
 		}
 		else //当前正在运行节目及下个节目未获取到
 		{

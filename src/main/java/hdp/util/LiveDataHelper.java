@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import hdp.http.MyApp;
+import hdp.plugin.CommonCst;
 import hdp.javabean.LiveChannelInfo;
 import hdp.javabean.LiveDataInfo;
 import hdp.javabean.LiveTypeInfo;
@@ -827,12 +828,12 @@ public class LiveDataHelper {
 					values.clear();
 					
 					
-					// A channel whose area equals MyApp.LiveArea is moved into the synthetic
+					// A channel whose area equals CommonCst.LiveArea is moved into the synthetic
 					// "area" type. Its original itemid is then not stored in channels_info or
 					// live_recode.
 					String tid=channelInfo.itemid;
-					if(!StringUtils.isEmpty(channelInfo.area)&&!StringUtils.isEmpty(MyApp.LiveArea)){
-					 if(channelInfo.area.equals(MyApp.LiveArea)){
+					if(!StringUtils.isEmpty(channelInfo.area)&&!StringUtils.isEmpty(CommonCst.LiveArea)){
+					 if(channelInfo.area.equals(CommonCst.LiveArea)){
 						tid="area";
 						if(!hasArea){
 							hasArea=true;

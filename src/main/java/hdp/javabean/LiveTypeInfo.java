@@ -1,0 +1,6 @@
+package hdp.javabean;
+
+public class LiveTypeInfo {
+	public String tid;
+	public String tname;
+}
