@@ -2,9 +2,7 @@ package hdp.http;
 
 import org.apache.http.NameValuePair;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,14 +49,6 @@ public class HttpClientHelper {
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			throw new IOException(url + ": " + conn.getResponseCode());
 		}
-		InputStream is = conn.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = is.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		is.close();
-		return new String(bos.toByteArray(), "UTF-8");
+		return new String(MyApp.read(conn.getInputStream()), "UTF-8");
 	}
 }

@@ -277,7 +277,7 @@ public class MyApp extends Application {
 		config().ClearPre();
 	}
 
-	private static byte[] read(InputStream is) throws IOException {
+	static byte[] read(InputStream is) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
