@@ -257,6 +257,16 @@ public abstract class AppHarness {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The user comes back from another app (an installer, the settings): the activity in front is stopped, then resumed. */
+	protected void comeBack() throws Exception {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == front()) {
+				c.pause().stop().restart().resume();
+			}
+		}
+		follow();
+	}
+
 	/** The activity in front: the last one started that is still running. */
 	protected Activity front() {
 		for (int i = controllers.size() - 1; i >= 0; i--) {
