@@ -251,6 +251,12 @@ public class StartActivity extends Activity {
                             if (!MyApp.getVitamioStatic()){
                                 //初始化失败，切换到硬解
                                 PlayerMenuContrl playerMenuContrl=new PlayerMenuContrl(StartActivity.this);
+                                // 菜单切换解码后播放这个频道
+                                LiveChannelInfo channel = new LiveChannelInfo();
+                                channel.vid = intent.getIntExtra("vid", 0);
+                                channel.tid = new String[]{intent.getStringExtra("tid")};
+                                channel.lastSource = intent.getIntExtra("csid", 0);
+                                playerMenuContrl.SetState(channel);
                                 playerMenuContrl.ChangeJiemaModel();
                             }else {
                                 startActivity(intent);

@@ -96,6 +96,18 @@ public class StartJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void softDecodingWithoutItsLibraryFetchesItThenPlaysInLivePlayerS() throws Exception {
+		put("download.example/vt/422/libarm.so", "lib");
+		MyApp.setJiemaType("SOFT");
+		launch();
+		until(() -> screen().contains("没有软解插件，现在下载吗？"));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> screen().contains("软解插件下载完成，切换到软解播放"));
+		press("DPAD_CENTER");
+		until(() -> front() instanceof LivePlayerS && src(1, "a").equals(playing()));
+	}
+
+	@Test
 	public void noNetworkOffersWifiSettings() throws Exception {
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		Activity start = launch();
