@@ -812,7 +812,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
     
     private void ChangeChannel(int i)
     {
-      
+      	channellist_Pop.updateIndex(channelInfo.tid[0]);// 换类型从当前类型算起
       	if(MyApp.getTurn())channelIndex -= i;
       	else channelIndex += i;
         if(channelIndex < 0) // 频道数组中，没有小于下标为0的频道了

@@ -491,6 +491,7 @@ public class LivePlayerS extends BaseActivity implements
 	}
 
 	private void ChangeChannel(int to) {
+		channellist_Pop.updateIndex(channelInfo.tid[0]);// 换类型从当前类型算起
 		if (MyApp.getTurn()) {
 			channelIndex = channelIndex - to;
 		} else {
