@@ -145,9 +145,6 @@ public abstract class AppHarness {
 	private String playingSource() throws Exception {
 		View video = front() == null ? null : find(front().getWindow().getDecorView(), "VideoView");
 		Object mp = video == null ? null : field(video, "mMediaPlayer");
-		if (mp != null && !(mp instanceof MediaPlayer)) {
-			mp = field(mp, "player");
-		}
 		if (mp == null || shadowOf((MediaPlayer) mp).getState() != ShadowMediaPlayer.State.STARTED) {
 			return null;
 		}
@@ -170,9 +167,15 @@ public abstract class AppHarness {
 	}
 
 	protected static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException inSuperclass) {
+				// look further up
+			}
+		}
 	}
 
 	/** Starts the app from the launcher's intent, with the given extras. */

@@ -1,7 +1,6 @@
 package hdp.widget;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.SurfaceHolder;
@@ -12,19 +11,14 @@ import android.view.ViewGroup;
 import hdp.http.MyApp;
 import hdp.player.LivePlayer;
 import hdp.util.DensityUtil;
-import hdp.util.HdpLog;
 
 /**
  * 硬解播放视图，基于 android.media.MediaPlayer。播放出错时向 handler 发送 LivePlayer.MSG_ERROR。
  */
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
-	private static final String TAG = "VideoView";
-
 	private Handler mHandler;
 	private MediaPlayer mMediaPlayer = null;
 	private SurfaceHolder mSurfaceHolder = null;
-	private int mVideoWidth = 0;
-	private int mVideoHeight = 0;
 	private boolean mIsPrepared = false;
 
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
@@ -49,80 +43,82 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		mOnInfoListener = l;
 	}
 
+	protected MediaPlayer newPlayer() {
+		return new MediaPlayer();
+	}
+
 	/**
-	 * 释放之前的播放器，新建一个并立即开始异步准备；界面已就绪时挂上显示。
+	 * 释放之前的播放器，新建一个并立即开始异步准备；界面已就绪时挂上显示。回调只对当前的播放器生效。
 	 */
 	public void setVideoPath(String path) {
 		release();
-		mVideoWidth = 0;
-		mVideoHeight = 0;
-		mIsPrepared = false;
 		try {
-			MediaPlayer mp = new MediaPlayer();
+			MediaPlayer mp = newPlayer();
 			mMediaPlayer = mp;
-			mp.setOnPreparedListener(mPreparedListener);
-			mp.setOnCompletionListener(mCompletionListener);
-			mp.setOnInfoListener(mInfoListener);
-			mp.setOnErrorListener(mErrorListener);
-			mp.setOnVideoSizeChangedListener(mSizeChangedListener);
-			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					if (mp == mMediaPlayer) {
+						mIsPrepared = true;
+						if (mOnPreparedListener != null) {
+							mOnPreparedListener.onPrepared(mp);
+						}
+					}
+				}
+			});
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					if (mp == mMediaPlayer && mOnCompletionListener != null) {
+						mOnCompletionListener.onCompletion(mp);
+					}
+				}
+			});
+			mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+				public boolean onInfo(MediaPlayer mp, int what, int extra) {
+					return mp == mMediaPlayer && mOnInfoListener != null && mOnInfoListener.onInfo(mp, what, extra);
+				}
+			});
+			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					if (mp == mMediaPlayer) {
+						mHandler.sendEmptyMessage(LivePlayer.MSG_ERROR);
+					}
+					return true;
+				}
+			});
 			mp.setDataSource(path);
 			if (mSurfaceHolder != null) {
 				mp.setDisplay(mSurfaceHolder);
 			}
-			mp.setScreenOnWhilePlaying(true);
 			mp.prepareAsync();
 		} catch (Exception e) {
-			HdpLog.e(TAG, "setVideoPath: " + e);
 			release();
 			mHandler.sendEmptyMessage(LivePlayer.MSG_ERROR);
 		}
 	}
 
 	public void start() {
-		if (mMediaPlayer != null) {
-			try {
-				mMediaPlayer.start();
-			} catch (Exception e) {
-				HdpLog.e(TAG, "start: " + e);
-			}
+		if (mIsPrepared) {
+			mMediaPlayer.start();
 		}
 	}
 
 	public boolean isPlaying() {
-		if (mMediaPlayer == null) {
-			return false;
-		}
-		try {
-			return mMediaPlayer.isPlaying();
-		} catch (Exception e) {
-			return false;
-		}
+		return mIsPrepared && mMediaPlayer.isPlaying();
 	}
 
 	public void stopPlayback() {
-		// 还未准备好时不能 stop，直接释放
-		if (mMediaPlayer != null && mIsPrepared) {
-			try {
-				mMediaPlayer.stop();
-			} catch (Exception e) {
-				HdpLog.e(TAG, "stop: " + e);
-			}
+		if (mIsPrepared) {
+			mMediaPlayer.stop();
 		}
 		release();
 	}
 
 	private void release() {
-		MediaPlayer mp = mMediaPlayer;
-		mMediaPlayer = null;
-		mIsPrepared = false;
-		if (mp != null) {
-			try {
-				mp.release();
-			} catch (Exception e) {
-				HdpLog.e(TAG, "release: " + e);
-			}
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
+		mIsPrepared = false;
 	}
 
 	/**
@@ -133,126 +129,29 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		if (lp == null) {
 			return;
 		}
-		int areaW = 0;
-		int areaH = 0;
-		if (getParent() instanceof View) {
-			View parent = (View) getParent();
-			areaW = parent.getWidth();
-			areaH = parent.getHeight();
-		}
-		if (areaW <= 0 || areaH <= 0) {
-			areaW = DensityUtil.ScreenWidth(getContext());
-			areaH = DensityUtil.ScreenHeight(getContext());
-		}
+		View parent = (View) getParent();
+		int areaW = parent.getWidth() > 0 ? parent.getWidth() : DensityUtil.ScreenWidth(getContext());
+		int areaH = parent.getHeight() > 0 ? parent.getHeight() : DensityUtil.ScreenHeight(getContext());
 		String scale = MyApp.getTvScale();
-		int w = ViewGroup.LayoutParams.MATCH_PARENT;
-		int h = ViewGroup.LayoutParams.MATCH_PARENT;
-		if ("4X3".equals(scale)) {
-			int[] size = fit(4, 3, areaW, areaH);
-			w = size[0];
-			h = size[1];
-		} else if ("16X9".equals(scale)) {
-			int[] size = fit(16, 9, areaW, areaH);
-			w = size[0];
-			h = size[1];
-		} else if ("yuanshi".equals(scale) && mVideoWidth > 0 && mVideoHeight > 0) {
-			if (mVideoWidth <= areaW && mVideoHeight <= areaH) {
-				w = mVideoWidth;
-				h = mVideoHeight;
-			} else {
-				// 比屏幕大时按原比例缩小
-				int[] size = fit(mVideoWidth, mVideoHeight, areaW, areaH);
-				w = size[0];
-				h = size[1];
-			}
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		if ("4X3".equals(scale) || "16X9".equals(scale)) {
+			int rw = "4X3".equals(scale) ? 4 : 16;
+			int rh = "4X3".equals(scale) ? 3 : 9;
+			lp.width = Math.min(areaW, areaH * rw / rh);
+			lp.height = lp.width * rh / rw;
+		} else if ("yuanshi".equals(scale) && mIsPrepared && mMediaPlayer.getVideoWidth() > 0) {
+			lp.width = mMediaPlayer.getVideoWidth();
+			lp.height = mMediaPlayer.getVideoHeight();
 		}
-		lp.width = w;
-		lp.height = h;
 		setLayoutParams(lp);
 	}
-
-	// 宽高比 rw:rh 在 areaW x areaH 中能放下的最大尺寸
-	private static int[] fit(int rw, int rh, int areaW, int areaH) {
-		if ((long) areaW * rh > (long) areaH * rw) {
-			return new int[] { (int) ((long) areaH * rw / rh), areaH };
-		}
-		return new int[] { areaW, (int) ((long) areaW * rh / rw) };
-	}
-
-	private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
-		@Override
-		public void onPrepared(MediaPlayer mp) {
-			if (mp != mMediaPlayer) {
-				return;
-			}
-			mIsPrepared = true;
-			try {
-				mVideoWidth = mp.getVideoWidth();
-				mVideoHeight = mp.getVideoHeight();
-			} catch (Exception e) {
-				mVideoWidth = 0;
-				mVideoHeight = 0;
-			}
-			if (mOnPreparedListener != null) {
-				mOnPreparedListener.onPrepared(mp);
-			}
-		}
-	};
-
-	private MediaPlayer.OnVideoSizeChangedListener mSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
-		@Override
-		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-			if (mp != mMediaPlayer || width <= 0 || height <= 0) {
-				return;
-			}
-			if (width != mVideoWidth || height != mVideoHeight) {
-				mVideoWidth = width;
-				mVideoHeight = height;
-				selectScales();
-			}
-		}
-	};
-
-	private MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
-		@Override
-		public void onCompletion(MediaPlayer mp) {
-			if (mp == mMediaPlayer && mOnCompletionListener != null) {
-				mOnCompletionListener.onCompletion(mp);
-			}
-		}
-	};
-
-	private MediaPlayer.OnInfoListener mInfoListener = new MediaPlayer.OnInfoListener() {
-		@Override
-		public boolean onInfo(MediaPlayer mp, int what, int extra) {
-			if (mp == mMediaPlayer && mOnInfoListener != null) {
-				return mOnInfoListener.onInfo(mp, what, extra);
-			}
-			return false;
-		}
-	};
-
-	private MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
-		@Override
-		public boolean onError(MediaPlayer mp, int what, int extra) {
-			HdpLog.e(TAG, "onError: " + what + "," + extra);
-			if (mp == mMediaPlayer) {
-				mHandler.sendEmptyMessage(LivePlayer.MSG_ERROR);
-			}
-			// 已处理，不再回调 onCompletion
-			return true;
-		}
-	};
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		mSurfaceHolder = holder;
 		if (mMediaPlayer != null) {
-			try {
-				mMediaPlayer.setDisplay(holder);
-			} catch (Exception e) {
-				HdpLog.e(TAG, "setDisplay: " + e);
-			}
+			mMediaPlayer.setDisplay(holder);
 		}
 	}
 
@@ -264,11 +163,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mSurfaceHolder = null;
 		if (mMediaPlayer != null) {
-			try {
-				mMediaPlayer.setDisplay(null);
-			} catch (Exception e) {
-				HdpLog.e(TAG, "setDisplay: " + e);
-			}
+			mMediaPlayer.setDisplay(null);
 		}
 	}
 }
