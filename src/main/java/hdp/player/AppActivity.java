@@ -186,7 +186,7 @@ public class AppActivity extends Activity implements OnClickListener {
 					app_info = gson.fromJson(
 							HttpClientHelper.sendGet(Jsonpath), AppInfo.class);
 					Message msg = new Message();
-					msg.what = JSONOVER;
+					msg.what = app_info == null ? JSONERROR : JSONOVER; // sendGet gives null when the list can't be had
 					msg.obj = app_info;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
