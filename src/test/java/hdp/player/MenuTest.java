@@ -1,0 +1,116 @@
+package hdp.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import hdp.AppHarness;
+import hdp.http.MyApp;
+
+import mitevik.com.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class MenuTest extends AppHarness {
+
+	@Before
+	public void setUp() throws Exception {
+		serve(Files.createTempDirectory("data").toFile());
+		defaultData();
+		launch();
+		until(() -> playing() != null);
+		press("MENU");
+	}
+
+	private View menu(int id) throws Exception {
+		return ((PopupWindow) field(front(), "menuContrl")).getContentView().findViewById(id);
+	}
+
+	/** The row takes the focus, as the D-pad gives it, then gets the key. */
+	private void key(int row, String key) throws Exception {
+		menu(row).requestFocus();
+		press(key);
+	}
+
+	private String text(int id) throws Exception {
+		return ((TextView) menu(id)).getText().toString();
+	}
+
+	@Test
+	public void rowsChangeStoreAndShowTheirSettings() throws Exception {
+		key(R.id.player_menu_advol, "DPAD_RIGHT");
+		menu(R.id.player_menu_turn_left).performClick();
+		key(R.id.player_menu_sclar, "DPAD_LEFT");
+		menu(R.id.player_menu_tvstart_right).performClick();
+		assertEquals("调节音量 反向 原始比例 开启", text(R.id.player_menu_vol_tv) + " " + text(R.id.player_menu_turn_tv) + " "
+				+ text(R.id.player_menu_sclar_tv) + " " + text(R.id.player_menu_tvstart_tv));
+		assertTrue(MyApp.getVolSet() && MyApp.getTurn() && MyApp.getAutoLive());
+		assertEquals("yuanshi", MyApp.getTvScale());
+		assertTrue(screen(), screen().contains("] 原始比例")); // the player's own scale tip
+
+		// list size: stored, and the player starts again so that its list popup and menu take it
+		Object player = front();
+		key(R.id.player_menu_tvsize, "DPAD_RIGHT");
+		assertEquals("large", MyApp.getTvSize());
+		until(() -> front() != player && playing() != null);
+		press("DPAD_CENTER");
+		TextView type = (TextView) ((PopupWindow) field(front(), "channellist_Pop")).getContentView()
+				.findViewById(R.id.live_channellist_layout_channeltype_txt);
+		assertEquals(26, Math.round(type.getTextSize() / type.getResources().getDisplayMetrics().scaledDensity));
+		press("BACK");
+		press("MENU");
+		assertEquals("大", text(R.id.player_menu_tvsize_tv));
+
+		// decoding: HARD -> AUTO, which needs the soft decoder library, so it offers the download
+		key(R.id.player_menu_jiema, "DPAD_LEFT");
+		assertEquals("智能", text(R.id.player_menu_jiema_tv));
+		assertEquals("AUTO", MyApp.getJiemaType());
+		assertTrue(screen().contains("没有软解插件，现在下载吗？"));
+	}
+
+	@Test
+	public void entriesOpenTheirScreensAndClearDataStartsAfresh() throws Exception {
+		int[] entries = { R.id.player_set, R.id.player_timeout, R.id.menu_tui_app };
+		Class<?>[] screens = { ManChannel.class, TimeActivity.class, AppActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			if (i > 0) {
+				press("MENU");
+			}
+			menu(entries[i]).performClick();
+			Class<?> screen = screens[i];
+			until(() -> screen.isInstance(front()));
+			press("BACK");
+			until(() -> front() instanceof LivePlayer);
+		}
+
+		MyApp.setTvSize("large");
+		File kept = new File(front().getFilesDir(), "exitpic.jpg");
+		kept.createNewFile();
+		press("MENU");
+		menu(R.id.menu_clear).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(screen().contains("清除所有数据并重新启动，确定吗？"));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // the click only; StartActivity is not started yet
+		assertNull(MyApp.dataHelper.getChannelListByTid("1"));
+		assertFalse(kept.exists());
+		assertEquals("middle", MyApp.getTvSize());
+		assertTrue(MyApp.getIsfirst());
+		run(100);
+		assertTrue(front() instanceof StartActivity);
+		until(() -> src(1, "a").equals(playing()));
+	}
+}
