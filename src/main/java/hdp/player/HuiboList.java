@@ -139,11 +139,13 @@ public class HuiboList extends Activity {
 				cacount = 0;
 				txtChannelType.setText(type_name + "-" + epg_date);
 				List<Map<String, Object>> listjiemu = new ArrayList<Map<String, Object>>();
+				// Labels of six characters or fewer are not listed; they leave jiemulist too, so
+				// that a click's position indexes the programme shown.
+				for (int k = jiemulist.size() - 1; k >= 0; k--)
+					if (jiemulist.get(k).label.length() <= 6) jiemulist.remove(k);
 				for (Lable_id li : jiemulist) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("datetext", li.label);
-					// Labels of six characters or fewer are hidden, but clicks still index
-					// jiemulist, so a hidden row shifts positions.
 					if (li.label.length() > 6)
 						listjiemu.add(map);
 				}
