@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -290,6 +292,19 @@ public abstract class AppHarness {
 		}
 		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run(STEP);
+	}
+
+	/**
+	 * Sends a system broadcast to the app's manifest receivers whose filters match it, as the
+	 * system does (Robolectric registers them by their actions only, so an intent with data, such
+	 * as a mounted card's file:// address, would reach none of them).
+	 */
+	protected void broadcast(Intent intent) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+		}
 		run(STEP);
 	}
 
