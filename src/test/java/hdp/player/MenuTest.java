@@ -19,6 +19,7 @@ import mitevik.com.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -109,8 +110,8 @@ public class MenuTest extends AppHarness {
 		assertFalse(kept.exists());
 		assertEquals("middle", MyApp.getTvSize());
 		assertTrue(MyApp.getIsfirst());
-		run(100);
-		assertTrue(front() instanceof StartActivity);
+		assertEquals(StartActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
 		until(() -> src(1, "a").equals(playing()));
 	}
 }
