@@ -40,7 +40,7 @@ public class BindTest extends AppHarness {
 	@Test
 	public void showsTheCodeAndCountsDown() throws Exception {
 		bind();
-		until(() -> screen().contains("绑定码: | 654321 | (298秒后失效)"));
+		until(() -> screen().contains("绑定码: | 654321 | (29")); // counting down from 300 s
 		assertEquals("020000000000", MyApp.GetUUID());
 	}
 
