@@ -61,6 +61,7 @@ public abstract class AppHarness {
 	protected final Set<String> dead = new HashSet<>();
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 	private final Map<Activity, Activity> parents = new HashMap<>();
+	private final Set<Activity> stopped = new HashSet<>();
 	private StubServer server;
 
 	/** Resets the app's singletons and statics, then serves dataDir. */
@@ -192,7 +193,7 @@ public abstract class AppHarness {
 		return launch(new Intent());
 	}
 
-	/** Creates, starts and resumes the activity the intent names, as the system would. */
+	/** Creates, starts and resumes the activity the intent names over the one in front, which stops, as the system would. */
 	protected Activity start(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -200,8 +201,24 @@ public abstract class AppHarness {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		controllers.add(c);
 		parents.put(c.get(), parent);
+		if (parent != null) {
+			controller(parent).pause();
+		}
 		c.setup();
+		if (parent != null) {
+			controller(parent).stop();
+			stopped.add(parent);
+		}
 		return c.get();
+	}
+
+	private ActivityController<? extends Activity> controller(Activity a) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new IllegalStateException(a + " not started here");
 	}
 
 	/** Lets the app run for ms: its threads in real time, its looper in step with them. */
@@ -248,14 +265,16 @@ public abstract class AppHarness {
 		for (ActivityController<? extends Activity> c : new ArrayList<>(controllers)) {
 			Activity a = c.get();
 			if (a.isFinishing() && !a.isDestroyed()) {
-				c.pause().stop().destroy();
+				(stopped.remove(a) ? c : c.pause().stop()).destroy();
 				Activity parent = parents.get(a);
-				if (parent != null && !parent.isDestroyed()) {
+				if (parent != null && parent == front() && stopped.remove(parent)) {
+					// as for the app's target SDK: the result comes while the activity below is stopped, then it restarts
 					try {
 						shadowOf(parent).receiveResult(c.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 					} catch (RuntimeException notForResult) {
 						// started without startActivityForResult
 					}
+					controller(parent).restart().resume();
 				}
 			}
 		}

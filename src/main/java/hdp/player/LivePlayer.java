@@ -594,6 +594,11 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 
     public void onStart() {
         super.onStart();
+        if(IsHuiBo) {// 回看时接着播回看源，不换回直播频道
+        	mHandler.removeMessages(HUIBOTAI);
+        	mHandler.sendEmptyMessage(HUIBOTAI);
+        	return;
+        }
         if(channelInfo != null) {
         	updateData(channelInfo.tid[0], channelInfo.vid);
         }

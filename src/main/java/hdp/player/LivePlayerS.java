@@ -267,6 +267,11 @@ public class LivePlayerS extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		if (IsHuiBo) {// 回看时接着播回看源，不换回直播频道
+			mHandler.removeMessages(HUIBOTAI);
+			mHandler.sendEmptyMessage(HUIBOTAI);
+			return;
+		}
 		if (channelInfo != null) {
 			updateData(channelInfo.tid[0], channelInfo.vid);
 		}

@@ -68,7 +68,9 @@ public class StartJobsTest extends AppHarness {
 	public void laterStartShowsProgressAndPlaysLastChannelOnSavedSourceInChosenDecoder() throws Exception {
 		launch();
 		until(() -> src(1, "a").equals(playing()));
-		press("DPAD_DOWN");
+		press("DPAD_UP");
+		until(() -> src(2, "a").equals(playing()));
+		press("DPAD_UP");
 		until(() -> src(3, "a").equals(playing()));
 		// what the exit button keeps, and the soft decoder chosen in the menu with its library in place
 		MyApp.setChannelSourceIndex(1);
