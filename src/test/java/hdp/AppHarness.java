@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +76,7 @@ public abstract class AppHarness {
 		MyApp.UpdateApk = MyApp.ExitPicUrl = MyApp.ExitPicMd5 = MyApp.ExitPicaddr = MyApp.Picaddr = MyApp.TuMd5 = MyApp.SHowTxt = "";
 		CommonCst.LiveEpg = CommonCst.LiveNextEpg = "-";
 		BaseActivity.IsHuiBo = false;
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV box: keys only
 		data = dataDir;
 		server = StubServer.start(dataDir, PORT);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
@@ -312,9 +314,15 @@ public abstract class AppHarness {
 		return shown;
 	}
 
-	/** Presses a key (a KeyEvent.KEYCODE_* name without its prefix, or a number) on the window in front. */
+	/**
+	 * Presses a key on the window in front: a KeyEvent.KEYCODE_* name without its prefix (3 is the
+	 * digit), or a key code. An arrow that no view takes moves the focus, as the system does.
+	 */
 	protected void press(String key) throws Exception {
-		int code = key.matches("\\d+") ? Integer.parseInt(key) : KeyEvent.keyCodeFromString("KEYCODE_" + key);
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+		if (code == KeyEvent.KEYCODE_UNKNOWN) {
+			code = Integer.parseInt(key);
+		}
 		View target = null;
 		for (View v : windows()) {
 			WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
@@ -322,7 +330,14 @@ public abstract class AppHarness {
 				target = v;
 			}
 		}
-		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+				: code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+		if (!target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)) && direction != 0 && target.findFocus() != null) {
+			View next = target.findFocus().focusSearch(direction);
+			if (next != null) {
+				next.requestFocus(direction);
+			}
+		}
 		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		run(STEP);
 	}

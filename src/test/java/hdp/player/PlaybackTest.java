@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,13 +41,11 @@ import java.util.List;
 /** The playback jobs of LivePlayer and LivePlayerS, started as StartActivity starts them. */
 public class PlaybackTest extends AppHarness {
 	private static final ZoneId CN = ZoneId.of("Asia/Shanghai");
-	private static final String KEY_0 = "" + KeyEvent.KEYCODE_0, KEY_3 = "" + KeyEvent.KEYCODE_3;
 
 	@Before
 	public void setUp() throws Exception {
 		serve(Files.createTempDirectory("data").toFile());
 		defaultData();
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV box: keys only
 	}
 
 	/** The hourly test programme "第HH时的节目", with its start time in front when timed. */
@@ -173,7 +169,7 @@ public class PlaybackTest extends AppHarness {
 		until(() -> screen().contains("正在播放: | 暂无节目信息 | 下一节目: | 暂无节目信息")); // no epgid
 
 		new File(data, "st.live.letv.com/live/playlist/cctv1.json").delete();
-		press("8"); // digit 1
+		press("1");
 		advance(2000);
 		playing(src(1, "a"));
 		assertEpg(true, h0);
@@ -200,11 +196,11 @@ public class PlaybackTest extends AppHarness {
 		press("DPAD_LEFT");
 		playing(src(1, "a"));
 
-		press(KEY_3);
+		press("3");
 		assertTrue(screen().contains("[Panel:mitevik.com/hdp.player.LivePlayer] 3"));
 		advance(2000);
 		playing(src(3, "a"));
-		press(KEY_0);
+		press("0");
 		playing(src(1, "a"));
 
 		advance(6000);
