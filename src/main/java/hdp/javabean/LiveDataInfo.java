@@ -15,7 +15,7 @@ public class LiveDataInfo {
 		public String itemid;
 		public int num;
 		public String name;
-		// 省份，与 MyApp.LiveArea 相同时归入 "省内频道"
+		// 省份，与 CommonCst.LiveArea 相同时归入 "省内频道"
 		public String area;
 		// 播放源，以 "#" 连接
 		public String urllist;

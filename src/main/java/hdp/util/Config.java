@@ -703,7 +703,7 @@ public class Config {
 	
 	
 	/**
-	 * This and the setters below mirror the value into a MyApp static and persist it. Nothing here
+	 * This and the setters below mirror the value into a CommonCst static and persist it. Nothing here
 	 * reads these keys back.
 	 */
 	public void setErrorUrl(String pwq) {
