@@ -13,12 +13,12 @@ import hdp.adapter.LocalAppInfo;
 import hdp.plugin.CommonCst;
 import hdp.util.Config;
 import hdp.util.LiveDataHelper;
+import hdp.util.WkUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -358,14 +358,8 @@ public class MyApp extends Application {
 		if (!overwrite && file.exists()) {
 			return;
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException(url + ": " + conn.getResponseCode());
-		}
 		File tmp = new File(mContext.getFilesDir(), "mitevik_tv.tmp");
-		FileOutputStream fos = new FileOutputStream(tmp);
-		fos.write(read(conn.getInputStream()));
-		fos.close();
+		WkUtil.Download(tmp.getPath(), url);
 		if (!tmp.renameTo(file)) {
 			throw new IOException("rename " + tmp);
 		}
