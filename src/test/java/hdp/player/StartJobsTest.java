@@ -28,7 +28,6 @@ import mitevik.com.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,10 +45,6 @@ public class StartJobsTest extends AppHarness {
 	public void setUp() throws Exception {
 		serve(Files.createTempDirectory("data").toFile());
 		defaultData();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	private static ConnectivityManager connectivity() {

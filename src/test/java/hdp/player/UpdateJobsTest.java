@@ -41,10 +41,6 @@ public class UpdateJobsTest extends AppHarness {
 		defaultData();
 	}
 
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
 	private void offerUpdate(String apkurl) throws Exception {
 		put("203.0.113.53/mobile/update.txt", update(2, "").replace(HOST + "/apk/", apkurl));
 		launch();
