@@ -1,6 +1,7 @@
 package hdp.util;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -142,8 +143,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The hidemark column is added only when upgrading from version 30 or later.
-		if(oldVersion >= 30){
+		// Versions before 30 made channels_info without the hidemark column: it is added to such a
+		// table here (a database without channels_info gets the whole table from onCreate).
+		if(oldVersion < 30 && DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' and name = ?", new String[]{TNAME_CHANNEL_INFO}) > 0){
 			db.execSQL("ALTER TABLE "+ TNAME_CHANNEL_INFO +" ADD "+HideMARK+" integer DEFAULT 0");	
 		}
 		db.execSQL(DROP_TYPE_INFO);
