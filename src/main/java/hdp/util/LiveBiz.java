@@ -438,9 +438,9 @@ public class LiveBiz
     	String Start_Time = startEpg.substring(0, 5).trim();
     	if (Start_Time.length() == 5 && End_Time.length() == 5 && Start_Time.contains(":") && End_Time.contains(":"))
     	{
-    		long Z_Time = minDiff(Start_Time,End_Time); //获取时间差
-    		long X_Time = minDiff(TimeUtils.getDate(1),End_Time); //获取时间差
-    		if (X_Time < X_Time)
+    		long Z_Time = (minDiff(Start_Time,End_Time)+1440)%1440; //获取时间差(跨零点时加一天)
+    		long X_Time = (minDiff(TimeUtils.getDate(1),End_Time)+1440)%1440; //获取时间差(跨零点时加一天)
+    		if (Z_Time == 0 || X_Time > Z_Time) //同一分钟开始或已过下个节目开始时间
     		{
     			BF_Time = 100;
     		}

@@ -136,6 +136,26 @@ public class PlaybackTest extends AppHarness {
 	}
 
 	@Test
+	public void epgShowsProgrammesThatStartInTheSameMinute() throws Exception {
+		StringBuilder page = new StringBuilder("<html><div class=\"c\">周一 周日 ");
+		for (int m = 0; m < 1440; m++) {
+			String t = String.format("%02d:%02d", m / 60, m % 60);
+			page.append(t).append(":00 整点新闻播报<br/>").append(t).append(":59 天气预报节目<br/>");
+		}
+		put("wap.tvmao.com/program.jsp?c=XW1", page.append("</div><script>x</script>").toString());
+		launch();
+		playing(src(1, "a"));
+		until(() -> {
+			try {
+				String now = overlay(R.id.live_control_new_epg_current);
+				return now.matches("\\d\\d:\\d\\d 整点新闻播报") && overlay(R.id.live_control_new_epg_next).equals(now.substring(0, 6) + "天气预报节目");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
 	public void epgFormsLetvMgtvTvsouAndTheDailyCache() throws Exception {
 		StringBuilder letv = new StringBuilder("{\"content\":[");
 		StringBuilder mgtv = new StringBuilder("<root>");
