@@ -130,6 +130,9 @@ public class LiveBiz
 		    	{
 		    		String xml = getTvSouEPG(ctx, EpgID);
 		    		SAXReader reader = new SAXReader();
+		    		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		    		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		    		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			        Document document = reader.read( new ByteArrayInputStream(xml.getBytes("utf-8")));
 			        
 			        Element T = document.getRootElement();
