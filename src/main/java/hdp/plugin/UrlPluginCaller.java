@@ -32,6 +32,7 @@ public class UrlPluginCaller {
 
 	public String geturlbyplugin(Context context, String liveurl) {
 
+		String url = "";
 		if (!StringUtils.isEmpty(liveurl) && liveurl.contains("://")) {
 			String[] http = liveurl.split("://");
 			url = Getdexurl(context, http[0], http[1]);
@@ -108,7 +109,7 @@ public class UrlPluginCaller {
 					Gson gon = new Gson();
 					BuDingData buDingData = gon.fromJson(result,
 							BuDingData.class);
-					result = buDingData.video_url;
+					result = buDingData != null ? buDingData.video_url : "";
 				} catch (IOException e) {
 					Log.e("error", Log.getStackTraceString(e));
 					result = "";
@@ -117,6 +118,11 @@ public class UrlPluginCaller {
 		});
 		thread.start();
 
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			Log.e("error", Log.getStackTraceString(e));
+		}
 		return result;
 
 	}
