@@ -53,8 +53,8 @@ public class TimeUtils {
 	}
 
 	/**
-	 * These are shared by every call and the fetch thread. time is never reset, so a value from an
-	 * earlier successful fetch is returned again if this fetch has not finished.
+	 * These are shared by every call and the fetch thread. time is reset at each call, so only this
+	 * call's fetch can set it.
 	 */
 	static long time=0;
 	static boolean isRunGet=false;
@@ -66,9 +66,10 @@ public class TimeUtils {
 	public static synchronized String getTimeStamp() {
 		String st="";
 		try {
+			time=0;
 			timeRecord=1;
 			isRunGet=true;
-			new Thread(new Runnable() {
+			Thread fetch = new Thread(new Runnable() {
 				public void run() {
 					String json = HttpClientHelper
 							.sendGet("http://api.letv.com/time");
@@ -84,9 +85,10 @@ public class TimeUtils {
 					}
 				}
 
-			}).start();
-			// This waits only up to 44 loop turns, not a fixed time. If the fetch has not finished
-			// by then, the current value of time is used.
+			});
+			fetch.start();
+			fetch.join();
+			// The fetch has finished (its request times out on its own), so this loop ends at once.
 			while(isRunGet && timeRecord<45){
 				timeRecord++;
 			}
@@ -134,6 +136,7 @@ public class TimeUtils {
 			time = jsObject.getLong("stime");
 		} catch (Exception e) {
 			HdpLog.e("error",e.getMessage());
+			time = System.currentTimeMillis() / 1000; // 获取不到时使用本地时间
 		} 
 		long addTime = new Long(600);// 加上10分钟秒数
 		time += addTime;
