@@ -78,6 +78,9 @@ public class TvBusHelper {
      * @param ctx
      */
     public void iniTvBusService(Context ctx, TVListener callBackTv) {
+        if (callBackTv != null) {
+            setCallBackTv(callBackTv);
+        }
         if (TvBusHelper.isOpenTvBus) {
             if (TvBusHelper.hasIni == false) {
                 HdpLog.d("--open--tvbus-->>>", "--ok---->");
