@@ -272,14 +272,18 @@ public class LiveDataHelper {
 							"select * from sqlite_master WHERE type = 'table' and name='channel_info'",
 							null);
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				return channels;
 			}
+			cursor.close();
 
 			// custom channels are only carried over from the old table while the new one is empty
 			cursor = db.rawQuery("select * from channels_info", null);
 			if (cursor != null && cursor.getCount() > 0) {
+				cursor.close();
 				return channels;
 			}
+			cursor.close();
 
 			cursor = db.rawQuery("select * from channel_info"
 					+ " where tid like  ?",

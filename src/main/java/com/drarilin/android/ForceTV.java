@@ -35,6 +35,8 @@ public class ForceTV {
 					p2pIsStart = true;
 				}
 			}
+			_is.close();
+			_p2pProcess.destroy();
 			if (!p2pIsStart) {
 				// The cache size is 20 MiB (1024 * 1024 * 20 = 20971520 bytes).
 				int _ret = start(54521, 1024 * 1024 * 20);
@@ -58,9 +60,13 @@ public class ForceTV {
 			String _line;
 			while ((_line = _is.readLine()) != null) {
 				if (_line.contains("0.0.0.0:54521")) {
+					_is.close();
+					_p2pProcess.destroy();
 					return true;
 				}
 			}
+			_is.close();
+			_p2pProcess.destroy();
 			return false;
 		} catch (Exception ioe) {
 			ioe.printStackTrace();

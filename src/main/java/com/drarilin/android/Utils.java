@@ -144,6 +144,7 @@ public class Utils {
 		catch (Exception ex) 
 		{
 			Log.e("error", Log.getStackTraceString(ex));
+			urlConn.disconnect();
 			return false;
 		}
 	}
