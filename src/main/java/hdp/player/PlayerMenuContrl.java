@@ -548,7 +548,6 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 			case R.id.player_menu_tvsize:
 				
 				setFontType(-1);
-				ChangeJiemaModel();
 				break;
 
 			}
@@ -579,7 +578,6 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 			case R.id.player_menu_tvsize:
 				
 				setFontType(1);
-				ChangeJiemaModel();
 				break;
 			}
 		}else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {

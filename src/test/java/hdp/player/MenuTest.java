@@ -62,18 +62,18 @@ public class MenuTest extends AppHarness {
 		assertEquals("yuanshi", MyApp.getTvScale());
 		assertTrue(screen(), screen().contains("] 原始比例")); // the player's own scale tip
 
-		// list size: stored, and the player starts again so that its list popup and menu take it
+		// list size: stored; the key changes the size only (no decoder switch, the same player plays on)
 		Object player = front();
 		key(R.id.player_menu_tvsize, "DPAD_RIGHT");
 		assertEquals("large", MyApp.getTvSize());
-		until(() -> front() != player && playing() != null);
-		press("DPAD_CENTER");
-		TextView type = (TextView) ((PopupWindow) field(front(), "channellist_Pop")).getContentView()
-				.findViewById(R.id.live_channellist_layout_channeltype_txt);
-		assertEquals(26, Math.round(type.getTextSize() / type.getResources().getDisplayMetrics().scaledDensity));
-		press("BACK");
-		press("MENU");
 		assertEquals("大", text(R.id.player_menu_tvsize_tv));
+		run(500);
+		assertTrue(front() == player && playing() != null);
+		press("MENU");
+		press("MENU"); // the menu opened again takes the size
+		TextView size = (TextView) menu(R.id.player_menu_tvsize_tv);
+		assertEquals("大", text(R.id.player_menu_tvsize_tv));
+		assertEquals(24, Math.round(size.getTextSize() / size.getResources().getDisplayMetrics().scaledDensity));
 
 		// decoding: HARD -> AUTO, which needs the soft decoder library, so it offers the download
 		key(R.id.player_menu_jiema, "DPAD_LEFT");
