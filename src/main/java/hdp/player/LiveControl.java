@@ -53,10 +53,12 @@ public class LiveControl extends LinearLayout
 
 	
 	/**
-	 * The speed thread keeps looping while this is true. dismiss clears it, and the loop then ends
-	 * after its current 1.5 second sleep.
+	 * The speed thread keeps looping while this is true and it is the last one started. dismiss
+	 * clears it, or a newer thread takes its place, and the loop then ends after its current 1.5
+	 * second sleep.
 	 */
 	private boolean Can_TestSpeed=true;  //线程是否执行
+	private volatile Thread speedThread;  //最新的测速线程
 	private final int Speedkb=1;
 	private int Progress_int=0;
 	private String EPG=null;
@@ -90,7 +92,7 @@ public class LiveControl extends LinearLayout
 		public void run() {
 			// Reset to true at the start, so a thread started after dismiss still runs.
 			Can_TestSpeed=true;
-			while (Can_TestSpeed)
+			while (Can_TestSpeed && Thread.currentThread()==speedThread)
 			{
 	    		long time_begin = 0;
 	    		long time_end = 0;
@@ -191,7 +193,7 @@ public class LiveControl extends LinearLayout
 		p.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
 		p.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		
-		p.windowAnimations = android.R.anim.fade_in;
+		p.windowAnimations = android.R.style.Animation_Toast;
 	}
 	
 	public void setState(int state)
@@ -199,7 +201,7 @@ public class LiveControl extends LinearLayout
 		this.flag=state;
 		switch (state) {
 		case PREPARING:
-			new Thread(speed).start();
+			(speedThread=new Thread(speed)).start();
 			bar.setProgress(0);
 			
 			// Clears any pending hide, EPG fetch and queued speed text before the progress loop

@@ -36,7 +36,10 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The playback jobs of LivePlayer and LivePlayerS, started as StartActivity starts them. */
 public class PlaybackTest extends AppHarness {
@@ -244,6 +247,36 @@ public class PlaybackTest extends AppHarness {
 		MyApp.setTurn(true);
 		press("DPAD_UP");
 		playing(src(1, "a"));
+	}
+
+	/** The threads that run the overlay's speed loop now. */
+	private static Set<Thread> speedThreads() {
+		Set<Thread> found = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (e.getClassName().startsWith(LiveControl.class.getName() + "$") && e.getMethodName().endsWith("run")) {
+					found.add(t.getKey());
+				}
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void channelChangesLeaveOneSpeedThread() throws Exception {
+		launch();
+		playing(src(1, "a"));
+		Set<Thread> before = speedThreads();
+		press("DPAD_UP");
+		playing(src(2, "a"));
+		press("DPAD_UP");
+		playing(src(3, "a"));
+		press("DPAD_DOWN");
+		playing(src(2, "a"));
+		run(2000); // a thread that is no longer the last one ends after its 1.5 s sleep
+		Set<Thread> now = speedThreads();
+		now.removeAll(before);
+		assertEquals(1, now.size());
 	}
 
 	@Test
