@@ -78,7 +78,7 @@ public class ManChannel extends Activity{
 				break;
 			case 0:
 				adapter.notifyDataSetChanged();
-				CountNum();
+				if (liveInfos!=null) CountNum();
 				break;
 			default:
 				break;
@@ -166,7 +166,8 @@ public class ManChannel extends Activity{
 				if (retid.equals("last")){
 					MyApp.dataHelper.updateChannelLast(liveInfos.get(index), false);
 					liveInfos.clear();
-					liveInfos.addAll(MyApp.dataHelper.ManageByTid("last"));
+					ArrayList<LiveChannelInfo> last=MyApp.dataHelper.ManageByTid("last");
+					if (last!=null) liveInfos.addAll(last);
 					adapter.notifyDataSetChanged();
 				}
 				else
@@ -212,10 +213,10 @@ public class ManChannel extends Activity{
 
 	
 	public void ShowChannels(View v){
+		// Like HideChannels, takes the list as it is at the moment of the click.
+		final ArrayList<LiveChannelInfo> liveInfos=this.liveInfos;
 		new Thread(new Runnable (){
 			public void run() {
-				// Unlike HideChannels, this reads the field on each pass, so a type switch while
-				// it runs changes which list it walks.
 				for (int i=0;i<liveInfos.size();i++)
 				{
 					LiveChannelInfo live=liveInfos.get(i);
@@ -253,8 +254,10 @@ public class ManChannel extends Activity{
 			if (liveInfos==null)
 			{
 				liveInfos=list;
+				adapter=new ManListAdapter(this,liveInfos);
+				channellist.setAdapter(adapter);
 			}
-			else{
+			else if (list!=null){
 				liveInfos.addAll(list);
 			}
 			adapter.notifyDataSetChanged();

@@ -129,6 +129,45 @@ public class ManChannelTest extends AppHarness {
 	}
 
 	@Test
+	public void recentListShownAgainAfterLeavingItAndItsLastEntryGoes() throws Exception {
+		open();
+		press("DPAD_RIGHT");
+		click(R.id.man_btn_hs);
+		press("DPAD_LEFT");
+		press("DPAD_RIGHT"); // back on 最近观看, which is hidden now
+		click(R.id.man_btn_hs);
+		assertEquals("最近观看 | 新闻一台 | 已显示，再按隐藏", shown());
+		row(0); // the only entry goes
+		assertEquals("最近观看 | 已显示，再按隐藏", shown());
+		click(R.id.man_btn_hs);
+		click(R.id.man_btn_hs);
+		assertEquals("最近观看 | 已显示，再按隐藏", shown());
+	}
+
+	@Test
+	public void showAllGoesOnWhenTheTypeChangesToAnEmptyOne() throws Exception {
+		ArrayList<LiveChannelInfo> many = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			LiveChannelInfo c = new LiveChannelInfo();
+			c.vid = c.num = 100 + i;
+			c.vname = "台" + i;
+			c.liveSources = new String[] { src(100 + i, "a") };
+			c.tid = new String[] { "2" };
+			many.add(c);
+			MyApp.dataHelper.updateChannelHide("2", c.vname, true);
+		}
+		MyApp.dataHelper.insertChannels(many);
+		open();
+		press("DPAD_LEFT");
+		press("DPAD_LEFT");
+		assertTrue(shown(), shown().startsWith("体育 | 节目数:301 | 已隐藏:300 | "));
+		front().findViewById(R.id.man_btn_typeshow).performClick();
+		front().findViewById(R.id.mantype_right).performClick(); // while it runs: the empty 自定义01
+		until(() -> MyApp.dataHelper.getChannelListByTid("2").size() == 301);
+		assertEquals("自定义01 | 节目数:0 | 已隐藏:0 | 导入节目", shown());
+	}
+
+	@Test
 	public void customGroupPasswordHidesItsListUntilEntered() throws Exception {
 		LiveChannelInfo mine = new LiveChannelInfo();
 		mine.vid = mine.num = 30001;
