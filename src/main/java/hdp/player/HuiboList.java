@@ -128,8 +128,8 @@ public class HuiboList extends Activity {
 						R.layout.backdateitem, new String[] { "datetext" },
 						new int[] { R.id.tv001 });
 				channellist.setAdapter(adapter_date);
-				// Throws if the server returns an empty date list; the first date is loaded
-				// automatically.
+				// The first date is loaded automatically (an empty date list shows the failure
+				// toast instead, see runnable_date).
 				type_date = datelist.get(0).id;
 				epg_date = datelist.get(0).label;
 				new Thread(runnable_jiemu).start();
@@ -171,7 +171,7 @@ public class HuiboList extends Activity {
 				dateInfo = gson.fromJson(json, HuiboDataInfo.class);
 				datelist = dateInfo.list;
 				burljiemu = dateInfo.preurl;
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(datelist.isEmpty() ? 2 : 0);
 			} catch (Exception e) {
 				HdpLog.e("HuiboList", e.getMessage());
 				// cacount is shared by all three requests; each failure retries on a new thread
@@ -220,7 +220,7 @@ public class HuiboList extends Activity {
 				temp = new String[bofangurl.length()];
 				for (int i = 0; i < bofangurl.length(); i++) {
 					// Each element must be a string; any other type throws a ClassCastException,
-					// which is logged without a retry.
+					// which shows the failure toast without a retry.
 					temp[i] = (String) bofangurl.get(i);
 				}
 				Intent intent = new Intent();
@@ -239,6 +239,7 @@ public class HuiboList extends Activity {
 				}
 			} catch (Exception e) {
 				HdpLog.e("HuiboList", e.getMessage());
+				handler.sendEmptyMessage(2);
 			}
 		}
 	};

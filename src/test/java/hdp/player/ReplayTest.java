@@ -55,6 +55,14 @@ public class ReplayTest extends AppHarness {
 	}
 
 	@Test
+	public void anEmptyDateListShowsTheToast() throws Exception {
+		put("live.tvback-host.example/tvback.php?key=xw1", "{\"list\":[],\"preurl\":\"" + HOST + "/hb/day?d=\"}");
+		longPress();
+		until(() -> "获取回看节目失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(front() instanceof HuiboList);
+	}
+
+	@Test
 	public void threeFailedRequestsShowTheToast() throws Exception {
 		longPress(); // nothing is served for this replay key
 		until(() -> "获取回看节目失败".equals(ShadowToast.getTextOfLatestToast()));
