@@ -283,6 +283,7 @@ public class BaseActivity extends Activity {
 						.openConnection();
 
 				String code = conn.getResponseCode() + "";
+				conn.disconnect();
 				if (code.startsWith("4") || code.startsWith("5")) {
 					GetCode = "";
 				}

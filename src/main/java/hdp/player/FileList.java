@@ -184,10 +184,11 @@ public class FileList extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		// finish() does not return, so the code below still runs and lists the parent of /mnt
-		// while the activity closes.
-		if (currentpath.equals("/mnt"))
+		// At the top folder back closes the screen.
+		if (currentpath.equals("/mnt")) {
 			finish();
+			return;
+		}
 		try {
 			// Goes up one level by cutting at the last slash; a path with no slash throws and is
 			// only logged.

@@ -175,6 +175,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 							} catch (Exception e) {
 									mHandler.removeCallbacks(runnextsource);
 							        mHandler.postDelayed(runnextsource, 300);
+							        return;
 							}
 							if (StringUtils.isEmpty(LiveUrl)) {
 								mHandler.removeCallbacks(runnextsource);
@@ -797,7 +798,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
     private void TipTextShowHui(){
    	 tipText.setText(R.string.tiphuikan);
    	 tipText.setTextSize(22F);
-   	 tipText.setAlpha(120.0f);
+   	 tipText.setAlpha(120 / 255f);
       if (tipText.getParent() == null) {
       	if(getWindow()!=null)wm.addView(tipText, wm_layout_tiptext);
       }
@@ -1107,7 +1108,9 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
     	if(tvback_num>0)
 		{
     		MyApp.backnumlist.add(tvback_num);
-			channelInfo = dbHelper.getChannelInfoByNum(tvback_num);
+			LiveChannelInfo backInfo = dbHelper.getChannelInfoByNum(tvback_num);
+			if (backInfo == null) return;
+			channelInfo = backInfo;
 			int tempvid=channels.get(channelIndex).vid;
 		    updateData(channelInfo.tid[0], channelInfo.vid);
 		    

@@ -483,7 +483,7 @@ public class LivePlayerS extends BaseActivity implements
 	private void TipTextShowHui() {
 		tipText.setText(R.string.tiphuikan);
 		tipText.setTextSize(22);
-		tipText.setAlpha(120);
+		tipText.setAlpha(120 / 255f);
 		if (tipText.getParent() == null) {
 			if (getWindow() != null) {
 				wm.addView(tipText, wm_layout_tiptext);
@@ -891,6 +891,7 @@ public class LivePlayerS extends BaseActivity implements
 							} catch (Exception e) {
 								mHandler.removeCallbacks(runnextsource);
 								mHandler.postDelayed(runnextsource, 300);
+								return;
 							}
 							if (StringUtils.isEmpty(LiveUrl)) {
 								mHandler.removeCallbacks(runnextsource);
@@ -1101,13 +1102,16 @@ public class LivePlayerS extends BaseActivity implements
 								fos.close();
 								is.close();
 								mHandler.sendEmptyMessage(EXIT_PB_SETPGONE);
+								mHandler.sendEmptyMessage(EXIT_APP_INSTALLING);
+							} else {
+								mHandler.sendEmptyMessage(EXIT_PB_SETPGONE);
+								mHandler.sendEmptyMessage(EXIT_APP_DOWNLOAD_ERROR);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(EXIT_PB_SETPGONE);
 							mHandler.sendEmptyMessage(EXIT_APP_DOWNLOAD_ERROR);
 						}
-						mHandler.sendEmptyMessage(EXIT_APP_INSTALLING);
 					}
 				}).start();
 			}
@@ -1165,7 +1169,9 @@ public class LivePlayerS extends BaseActivity implements
 		if (tvback_num > 0) {
 			MyApp.backnumlist.add(tvback_num);
 
-			channelInfo = dbHelper.getChannelInfoByNum(tvback_num);
+			LiveChannelInfo backInfo = dbHelper.getChannelInfoByNum(tvback_num);
+			if (backInfo == null) return;
+			channelInfo = backInfo;
 			int tempvid = channels.get(channelIndex).vid;
 			updateData(channelInfo.tid[0], channelInfo.vid);
 			if (channels.get(channelIndex).vid != tempvid) {
