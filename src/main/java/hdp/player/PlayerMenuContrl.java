@@ -484,6 +484,9 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 							}
 						}, 100);
 
+					} else if (progress == -1) {// -1 表示下载失败
+						   progressDialog.dismiss();
+						   Toast.makeText(context, R.string.app_load_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -16,7 +16,7 @@ import java.net.URL;
 public class DownProgressDialog extends ProgressDialog{
 	private String down_url; 
 	private String local_path; 
-	private boolean StopDownload = false; 
+	private volatile boolean StopDownload = false; 
 	private final int SendProgess = 0x00000; 
 	private final int DOWNLOAD_COMPLETED = 0x00001; 
 	private int progess; 
@@ -32,7 +32,8 @@ public class DownProgressDialog extends ProgressDialog{
                 	   downloadListening.DownloadListening(nowSize);
                   break; 
     		    case DOWNLOAD_COMPLETED: 
-    	        	downloadListening.DownloadListening(100);
+    		    	if(downloadListening != null) 
+    		    		downloadListening.DownloadListening(100);
                 break; 
                } 
         } 
@@ -114,22 +115,26 @@ public class DownProgressDialog extends ProgressDialog{
 			    while ((numread = is.read(buf)) > 0 && !StopDownload) { 
 			     fos.write(buf, 0, numread); 
 			     count += numread; 
-			     // Percent of the reported length. For example, 512 of 2048 bytes gives 25.
-			     progess = (int) (((float) count / length) * 100); 
+			     // Percent of the reported length. For example, 512 of 2048 bytes gives 25; 0 while the length is unknown.
+			     progess = length > 0 ? (int) (((float) count / length) * 100) : 0; 
 			     Message msg = handler.obtainMessage(SendProgess); 
 			     msg.arg1 = progess; 
 			     handler.sendMessage(msg); 
 			    } 
+			    if (!StopDownload) {
+			    	handler.sendEmptyMessage(DOWNLOAD_COMPLETED); 
+			    }
 			} catch (Exception e) { 
 				HdpLog.printException(e);
 			    progess = -1; 
-			    // This message has arg1 0, not the -1 stored in progess, so listeners see progress
-			    // 0 on failure.
-			    handler.sendEmptyMessage(SendProgess); 
+			    // Listeners get -1: the download failed.
+			    handler.sendMessage(handler.obtainMessage(SendProgess, progess, 0)); 
 			} finally { 
 				try{
-					fos.close(); 
-			    	is.close(); 
+					if (fos != null)
+						fos.close(); 
+					if (is != null)
+						is.close(); 
 				}catch(Exception e){
 					HdpLog.printException(e);
 				}

@@ -31,12 +31,13 @@ public class VitamioSoDownloadDialog {
 	private Dialog dialog;
 	private CustomDialogBuilder dialogBuilder;
 	private int progess;
-	private boolean StopDownload = false;// 停止下载线程的标识
+	private volatile boolean StopDownload = false;// 停止下载线程的标识
 	private boolean Isok = false;// 是否下载完毕
 	
 	private final int SendProgess = 0;
 	private final int DOWNLOAD_COMPLETED = 1;
 	private final int UN_ZIP_COMPLETED = 2;
+	private final int DOWNLOAD_ERROR = 3;
 
 	public interface OnProgressListener {
 		public void onProgressChange(int progess);
@@ -94,7 +95,7 @@ public class VitamioSoDownloadDialog {
 	 * @param total
 	 */
 	private void setProgress(int curr, int total) {
-		int progess = (int) (curr / (float) total * 100f);
+		int progess = total > 0 ? (int) (curr / (float) total * 100f) : 0;// 长度未知时为0
 		if (progess != this.progess) {
 			dialogBuilder.setProgress(progess);
 			dialogBuilder.setContent("正在下载软解包：" + progess + "% " + curr / 1024
@@ -153,16 +154,15 @@ public class VitamioSoDownloadDialog {
 				return;
 			} else {
 				HdpLog.e(TAG, "vitamio so download finish." + local_path + "libarm.so");
-				Vitamio.initialize(MyApp.getContext());
 				Message msgNew = new Message();
-				msgNew.what = UN_ZIP_COMPLETED;
+				msgNew.what = Vitamio.initialize(MyApp.getContext()) ? UN_ZIP_COMPLETED : DOWNLOAD_ERROR;
     			msgNew.arg1 = 1000;
     			handler.sendMessage(msgNew);
 			}
 		} catch (Exception e) {
 			HdpLog.e(TAG, e.getMessage());
 			progess = -1;
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(DOWNLOAD_ERROR);
 		}finally{
 			try {
 				if (fos != null)
@@ -182,7 +182,7 @@ public class VitamioSoDownloadDialog {
 	 * @Description: 把下载进度通知给监听器
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
-		/*通知的进度：0-100 下载进度，1000 下载并初始化完成**/
+		/*通知的进度：0-100 下载进度，1000 下载并初始化完成，-1 下载或初始化失败**/
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -203,6 +203,11 @@ public class VitamioSoDownloadDialog {
 			case UN_ZIP_COMPLETED:
 				if(onProgressListener != null){
 					onProgressListener.onProgressChange(1000);
+				}
+				break;
+			case DOWNLOAD_ERROR:
+				if(onProgressListener != null){
+					onProgressListener.onProgressChange(-1);
 				}
 				break;
 			default:

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +81,14 @@ public class MenuTest extends AppHarness {
 		assertEquals("智能", text(R.id.player_menu_jiema_tv));
 		assertEquals("AUTO", MyApp.getJiemaType());
 		assertTrue(screen().contains("没有软解插件，现在下载吗？"));
+	}
+
+	@Test
+	public void aSoftLibraryThatCantBeHadSaysSo() throws Exception {
+		key(R.id.player_menu_jiema, "DPAD_LEFT"); // offers the download; the server has no library
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(screen(), screen().contains("提示"));
 	}
 
 	@Test
