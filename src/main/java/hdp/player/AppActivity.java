@@ -50,9 +50,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AppActivity extends Activity implements OnClickListener {
 
@@ -69,7 +69,7 @@ public class AppActivity extends Activity implements OnClickListener {
 	private List<AppAdapter> adapters;
 	private Map<String, String> map;
 	private String savefolder;
-	private boolean Exit = false;
+	private volatile boolean Exit = false;
 	private List<GridView> gridViews;
 	private View layout_up;
 	private Button Btn_Del, Btn_Update, Btn_Start;
@@ -151,7 +151,7 @@ public class AppActivity extends Activity implements OnClickListener {
 		Btn_Del.setOnClickListener(this);
 		localAppInfos = MyApp.getAppInfo(this);
 		savefolder = this.getDir("Net_App", MODE_PRIVATE).getAbsolutePath();
-		map = new HashMap<String, String>();
+		map = new ConcurrentHashMap<String, String>();
 		gridViews = new ArrayList<GridView>();
 		adapters = new ArrayList<AppAdapter>();
 		window = new PopupWindow(layout_up, LayoutParams.WRAP_CONTENT,
@@ -406,6 +406,9 @@ public class AppActivity extends Activity implements OnClickListener {
 	private void StartApp(String packagename) {
 		Intent mIntent = getPackageManager().getLaunchIntentForPackage(
 				packagename);
+		if (mIntent == null) {// 没有可启动的界面
+			return;
+		}
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(mIntent);
 	}
@@ -450,11 +453,14 @@ public class AppActivity extends Activity implements OnClickListener {
 
 		int len = n_len > l_len ? l_len : n_len;
 
+		res = n_len > l_len;// 前面各段相同时段数多的较新
+
 		for (int i = 0; i < len; i++) {
 
-			int local_v = Integer.parseInt(l[i]);
+			// 只比较每段开头的数字，如 "2-beta" 为 2
+			int local_v = Integer.parseInt(("0" + l[i]).replaceAll("\\D.*", ""));
 
-			int net_v = Integer.parseInt(n[i]);
+			int net_v = Integer.parseInt(("0" + n[i]).replaceAll("\\D.*", ""));
 
 			if (local_v < net_v) {
 
@@ -498,22 +504,21 @@ public class AppActivity extends Activity implements OnClickListener {
 					if (ApkFile.exists()) {
 						ApkFile.delete();
 					}
+					// 保存文件
+					FileOutputStream fos = new FileOutputStream(ApkFile);
 					try {
-						String command = "chmod 777 "
-								+ ApkFile.getAbsolutePath();
+						// 安装程序只需读取
 						Runtime runtime = Runtime.getRuntime();
-						runtime.exec(command);
+						runtime.exec(new String[] { "chmod", "644", ApkFile.getAbsolutePath() });
 					} catch (IOException e) {
 						HdpLog.e("error", e.getMessage());
 					}
-					// 保存文件
-					FileOutputStream fos = new FileOutputStream(ApkFile);
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {
 						int numread = is.read(buf);
-						count += numread;
-						int progress = (int) (((float) count / length) * 100);
+						count += numread > 0 ? numread : 0;
+						int progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						// 更新进度
 						Message msg = new Message();
 						msg.obj = downing;

@@ -44,8 +44,8 @@ public class Bangding extends Activity {
 
     private ProgressDialog progressDialog;
     
-    private int countdown = 300;
-    private boolean HasTime = true;
+    private volatile int countdown = 300;
+    private volatile boolean HasTime = true;
     private String checkcode = "";
     
     Handler handler = new Handler(){
@@ -53,6 +53,7 @@ public class Bangding extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				textView_code.setText(checkcode);
 				new Thread(runnable_time).start();
 				new Thread(runnable_check).start();
 				thread_remove.start();
@@ -105,7 +106,6 @@ public class Bangding extends Activity {
 				
 				if (code == 0) {
 					checkcode = jsonObject.getString("checkcode");
-					textView_code.setText(checkcode);
 					handler.sendEmptyMessage(0);
 				} else if (code == 1) {
 					handler.sendEmptyMessage(100);

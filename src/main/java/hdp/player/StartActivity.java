@@ -26,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
@@ -121,11 +122,12 @@ public class StartActivity extends Activity {
     private String recommendAppPackageName = "";
     private String recommendAppSaveUrl = "";
     private long delayedTime = 2000;
-    private boolean checkUpdateFlag = false;
+    private volatile boolean checkUpdateFlag = false;
     private boolean pauseForRecommendApp = false;
     private boolean delayForAd = true;
     private ArrayList<UpdateInfo.Plugin> plugins = null;
     private boolean quit = false;
+    private ConnectionChangeReceiver connectionReceiver = null;
 
     // 当前是否正在下载 SO 包
     public boolean isSoDownloading = false;
@@ -528,6 +530,15 @@ public class StartActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdown();
+        if (connectionReceiver != null) {
+            unregisterReceiver(connectionReceiver);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         quit = true;
@@ -632,13 +643,12 @@ public class StartActivity extends Activity {
 
                     @Override
                     public void DownloadListening(int progress) {
-                        if (progress == 100) {
+                        if (progress == 100 && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             try {
-                                String command = "chmod 777 "
-                                        + saveFile.getAbsolutePath();
+                                // 安装程序只需读取
                                 Runtime runtime = Runtime.getRuntime();
-                                runtime.exec(command);
+                                runtime.exec(new String[]{"chmod", "644", saveFile.getAbsolutePath()});
                             } catch (IOException e) {
                                 HdpLog.e(TAG, e.getMessage());
                             }
@@ -647,6 +657,10 @@ public class StartActivity extends Activity {
                             intent.setDataAndType(Uri.fromFile(saveFile),
                                     "application/vnd.android.package-archive");
                             startActivity(intent);
+                        } else if (progress == -1) {// 下载失败，继续启动
+                            progressDialog.dismiss();
+                            Toast.makeText(StartActivity.this, R.string.app_load_error, Toast.LENGTH_SHORT).show();
+                            checkUpdateFlag = true;
                         }
                     }
                 });
@@ -721,7 +735,15 @@ public class StartActivity extends Activity {
                                 // 跳过更新检测
                                 checkUpdateFlag = true;
                             }
-                        }).create();
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // 返回键同取消
+                        checkUpdateFlag = true;
+                    }
+                }).create();
         alertDialog.show();
     }
 
@@ -787,7 +809,7 @@ public class StartActivity extends Activity {
         if (auto) {// 开机启动
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            registerReceiver(new ConnectionChangeReceiver(), mFilter);
+            registerReceiver(connectionReceiver = new ConnectionChangeReceiver(), mFilter);
         } else {
             if (!NetWorkHelper.isNetworkAvailable(this)) {
                 NetDiaShow();
@@ -929,21 +951,20 @@ public class StartActivity extends Activity {
                         if (ApkFile.exists()) {
                             ApkFile.delete();
                         }
+                        FileOutputStream fos = new FileOutputStream(ApkFile);
                         try {
-                            String command = "chmod 777 "
-                                    + ApkFile.getAbsolutePath();
+                            // 安装程序只需读取
                             Runtime runtime = Runtime.getRuntime();
-                            runtime.exec(command);
+                            runtime.exec(new String[]{"chmod", "644", ApkFile.getAbsolutePath()});
                         } catch (IOException e) {
                             HdpLog.e(TAG, e.getMessage());
                         }
-                        FileOutputStream fos = new FileOutputStream(ApkFile);
                         int count = 0;
                         byte[] buf = new byte[1024];
                         while (true) {
                             int numread = is.read(buf);
-                            count += numread;
-                            progress = (int) (((float) count / length) * 100);
+                            count += numread > 0 ? numread : 0;
+                            progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
                             handler.sendMessage(handler
                                     .obtainMessage(UPDATE_DOWNLOADING));
                             if (numread <= 0) {
@@ -1029,6 +1050,9 @@ public class StartActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (NetWorkHelper.isNetworkAvailable(StartActivity.this)) {
+                // 只检查一次
+                unregisterReceiver(this);
+                connectionReceiver = null;
                 CheckUpdate();
             }
         }

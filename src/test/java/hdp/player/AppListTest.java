@@ -128,6 +128,16 @@ public class AppListTest extends AppHarness {
 	}
 
 	@Test
+	public void anInstalledVersionWithASuffixIsComparedByItsNumbers() throws Exception {
+		install("example.a", "1.2-beta");
+		open("{\"item\":\"影音\",\"itemapps\":[" + app("甲", "example.a", "1.3") + "]}");
+		until(() -> screen().contains("| 甲\n"));
+		click(0, 0);
+		run(50);
+		assertTrue(screen(), screen().contains("] 更新 | 打开 | 卸载\n"));
+	}
+
+	@Test
 	public void aListThatCantBeHadShowsTheErrorText() throws Exception {
 		open(null);
 		until(() -> screen().contains("AppActivity] 推荐应用 | 无法获取推荐应用，请检查网络\n"));

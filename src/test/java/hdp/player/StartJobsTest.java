@@ -180,6 +180,17 @@ public class StartJobsTest extends AppHarness {
 	}
 
 	@Test
+	public void bootStartLetsGoOfItsNetworkWatchOnceTheNetworkIsThere() throws Exception {
+		launch(new Intent().putExtra("AutoBoot", true));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		run(100);
+		for (Object r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+			assertFalse(r.getClass().getName().contains("ConnectionChangeReceiver")); // a second change must not check again
+		}
+		until(() -> src(1, "a").equals(playing()));
+	}
+
+	@Test
 	public void bootStartsTheAppWhenSetAndItWaitsForTheNetwork() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

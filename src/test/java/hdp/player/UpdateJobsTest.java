@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.sun.net.httpserver.HttpServer;
 
 import hdp.AppHarness;
 import hdp.http.MyApp;
@@ -27,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.Permission;
 
 /** What the start does with the update info: the update itself, the recommended app, the plugins. */
@@ -108,10 +111,10 @@ public class UpdateJobsTest extends AppHarness {
 		until(() -> src(1, "a").equals(playing()));
 	}
 
-	private void recommend() throws Exception {
+	private void recommend(String downloadurl) throws Exception {
 		put("203.0.113.53/mobile/update.txt", "{\"verCode\":1,\"verName\":\"1.0\",\"apkurl\":\"" + HOST + "/apk/\",\"channelpush\":2,"
 				+ "\"recommendapp\":{\"name\":\"助手\",\"packagename\":\"example.helper\",\"icon\":\"" + HOST + "/app/h.png\","
-				+ "\"description\":\"好用的助手\",\"downloadurl\":\"" + HOST + "/app/h.apk\"}}");
+				+ "\"description\":\"好用的助手\",\"downloadurl\":\"" + downloadurl + "\"}}");
 		put("127.0.0.1/app/h.png", Files.readAllBytes(new File("stubs/data/127.0.0.1/app/tvhelper.png").toPath()));
 		put("127.0.0.1/app/h.apk", new byte[3000]);
 		launch();
@@ -120,7 +123,7 @@ public class UpdateJobsTest extends AppHarness {
 
 	@Test
 	public void recommendedAppIsShownDownloadedAndInstalledBeforeTheStartGoesOn() throws Exception {
-		recommend();
+		recommend(HOST + "/app/h.apk");
 		AlertDialog offer = dialog();
 		assertTrue(screen(), screen().contains("助手"));
 		ImageView icon = offer.findViewById(R.id.download_app_icon);
@@ -145,8 +148,45 @@ public class UpdateJobsTest extends AppHarness {
 
 	@Test
 	public void cancellingRecommendedAppGoesOnStarting() throws Exception {
-		recommend();
+		recommend(HOST + "/app/h.apk");
 		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		until(() -> src(1, "a").equals(playing()));
+		assertTrue(outside.isEmpty());
+	}
+
+	@Test
+	public void recommendedAppIsLeftReadableButNotWritableForOthers() throws Exception {
+		recommend(HOST + "/app/h.apk");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		until(() -> !outside.isEmpty());
+		run(500); // the chmod runs on its own
+		String mode = Files.getPosixFilePermissions(new File(outside.get(0).getData().getPath()).toPath()).toString();
+		assertTrue(mode, mode.contains(PosixFilePermission.OTHERS_READ.name()) && !mode.contains(PosixFilePermission.OTHERS_WRITE.name()));
+	}
+
+	@Test
+	public void recommendedAppSentWithoutALengthIsInstalledToo() throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // 127.* is reached without the proxy
+		s.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked, no Content-Length
+			ex.getResponseBody().write(new byte[3000]);
+			ex.close();
+		});
+		s.start();
+		try {
+			recommend("http://127.0.0.1:" + s.getAddress().getPort() + "/h.apk");
+			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			until(() -> !outside.isEmpty());
+			assertEquals(3000, new File(outside.get(0).getData().getPath()).length());
+		} finally {
+			s.stop(0);
+		}
+	}
+
+	@Test
+	public void backOnTheRecommendedAppGoesOnStarting() throws Exception {
+		recommend(HOST + "/app/h.apk");
+		press("BACK");
 		until(() -> src(1, "a").equals(playing()));
 		assertTrue(outside.isEmpty());
 	}
