@@ -26,9 +26,9 @@ public class GetUtclive {
 		stop = false;
 		try {
 			String json = HttpClientHelper.sendGet(leip);
-			JSONObject jsonObjectA2 = new JSONObject(json);
+			JSONObject jsonObject = new JSONObject(json);
 			// Fails when the time service gives no "stime"
-			jsonObjectA2.getLong("stime");
+			jsonObject.getLong("stime");
 			// The returned address is the path with the device key appended; the time value is
 			// read only to check the reply.
 			String SN=DecodeKey.GetKey(MyApp.getContext());
@@ -59,7 +59,7 @@ public class GetUtclive {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()
 							&& (inetAddress instanceof Inet4Address)) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

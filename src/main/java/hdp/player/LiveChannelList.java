@@ -120,7 +120,7 @@ public class LiveChannelList extends PopupWindow {
 				// Sends what = 0 with the chosen LiveChannelInfo in obj. The popup closes right
 				// after sending.
 				Message msg = mHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = LivePlayer.MSG_CHANGECHANNEL;
 				msg.obj = liveInfos.get(position);
 				mHandler.sendMessage(msg);
 				dismiss();

@@ -260,7 +260,7 @@ public class LiveControl extends LinearLayout
 		@Override
 		public void run() {
 			// flag 1 is PREPARED.
-			if (flag==1)
+			if (flag==PREPARED)
 			{
 				dismiss();
 			}
@@ -353,11 +353,11 @@ public class LiveControl extends LinearLayout
 	 */
 	String longToSec(long ms)
 	{
-		float floatMs=(float)ms;
+		float floatMs=ms;
 		floatMs/=1000;
 		
 		DecimalFormat df=new DecimalFormat("#.#");
-		String tmp=String.valueOf(df.format(floatMs));
+		String tmp=df.format(floatMs);
 		tmp+=context.getText(R.string.m).toString();
 		return tmp;
 	}

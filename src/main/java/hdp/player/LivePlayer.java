@@ -59,6 +59,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -140,7 +141,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 		          ClearView();
 		          MyApp.AUTO_CHANGE_ENCODE_MODEL=false;
 		          menuContrl.SetState(channelInfo);
-		          Toast.makeText(LivePlayer.this,R.string.changeruanjie, 0).show();
+		          Toast.makeText(LivePlayer.this,R.string.changeruanjie, Toast.LENGTH_SHORT).show();
 		          menuContrl.ChangeJiemaModel("SOFT");
 		        }else{
 		          MyApp.AUTO_CHANGE_ENCODE_MODEL=true;   
@@ -199,7 +200,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 		public void run() {
 			if (StringUtils.isEmpty(LiveUrl)) {
 				control.setSource(getText(R.string.d)+ "" + 0 + "/" + channelInfo.getSourceNum());
-				Toast.makeText(LivePlayer.this,R.string.nosource, 1).show();	
+				Toast.makeText(LivePlayer.this,R.string.nosource, Toast.LENGTH_LONG).show();	
 			} else {
 			   mVideoView.setVideoPath(LiveUrl);
 			}
@@ -255,7 +256,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
         ViewHelper.get(this).addView(layout, this.getClass().getSimpleName());
         wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         dbHelper = LiveDataHelper.getInstance(this);
-        detector = new GestureDetector((GestureDetector.OnGestureListener) this);   
+        detector = new GestureDetector(this);   
         
         screenwidth = DensityUtil.ScreenWidth(this);
         screenheight = DensityUtil.ScreenHeight(this);
@@ -294,7 +295,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
        
        wm_layout_tiptext = new  WindowManager.LayoutParams();               //台标参数
        wm_layout_tiptext.gravity=Gravity.TOP|Gravity.RIGHT;
-       wm_layout_tiptext.type = 1000;
+       wm_layout_tiptext.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
        wm_layout_tiptext.format = PixelFormat.TRANSPARENT;
        wm_layout_tiptext.width = 100;
        wm_layout_tiptext.height = 80;
@@ -432,14 +433,14 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 							
 							if(channelInfo.getSourceNum()>1){
 							if(channelInfo.lastSource+1==channelInfo.getSourceNum()){
-								Toast.makeText(LivePlayer.this,R.string.kanqita, 1).show();
+								Toast.makeText(LivePlayer.this,R.string.kanqita, Toast.LENGTH_LONG).show();
 								ChangeChannel(1);
 							}else{
-								Toast.makeText(LivePlayer.this,R.string.changsm, 0).show();
+								Toast.makeText(LivePlayer.this,R.string.changsm, Toast.LENGTH_SHORT).show();
 								ChangeSource(1);
 							}
 							}else{
-								Toast.makeText(LivePlayer.this,R.string.kanqita, 1).show();
+								Toast.makeText(LivePlayer.this,R.string.kanqita, Toast.LENGTH_LONG).show();
 								ChangeChannel(1);
 							}
 						}
@@ -503,7 +504,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 				case HUIBOTAI:
 				{
 				    	if(getWindow()!=null){
-	                      control.setState(0);
+	                      control.setState(LiveControl.PREPARING);
 	                      control.show();
 				    	}
 				          control.setSource(getText(R.string.d)+""+(channelInfo.lastSource+1) + "/" + channelInfo.getSourceNum());
@@ -528,14 +529,14 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 					delExitAPK();
 					break;
 				case EXIT_APP_INSTALLING:
-					Intent intent1 = new Intent();
-					intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent1.setAction(Intent.ACTION_VIEW);
-					intent1.setDataAndType(Uri.fromFile(new File(MyApp.app_save_adress, MyApp.appname)), "application/vnd.android.package-archive");
-					startActivity(intent1);
+					Intent intent = new Intent();
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(new File(MyApp.app_save_adress, MyApp.appname)), "application/vnd.android.package-archive");
+					startActivity(intent);
 					break;
 					
-				case 982:
+				case TVBUS_MEDIA_PLAYBEGIN:
 					try {
                     if(msg.obj!=null&&!TextUtils.isEmpty(String.valueOf(msg.obj))){
                         String url=(String)msg.obj;
@@ -550,7 +551,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 						HdpLog.printException(e);
 					}
 					break;
-				case 983:
+				case TVBUS_MEDIA_PLAYERROR:
 					try {
                     HdpLog.v(TAG, "tvbus错误－－准备换源");
 					mHandler.removeCallbacks(runnextsource); 
@@ -559,7 +560,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 						HdpLog.printException(e);
 					}
 					break;
-				case 984:
+				case TVBUS_MEDIA_UPDATE:
 					try {
                     HdpLog.v(TAG, "tvbus－－update-->");
 					//未在播放时替换源
@@ -576,7 +577,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 						HdpLog.printException(e);
 					}
 					break;
-				case 981:
+				case TVBUS_MEDIA_TIMEOUT:
 					try {
                     HdpLog.v(TAG, "tvbus错误－－准备换源");
 					mHandler.removeCallbacks(runnextsource); 
@@ -683,7 +684,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 	    		    int currentvol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    			currentvol -= step;
 	    			if(currentvol<=0) currentvol=0;
-	    			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentvol, 1);
+	    			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentvol, AudioManager.FLAG_SHOW_UI);
 	    			return ret;
 	        }else {
 		      if (event.getRepeatCount() == 0 && getWindow()!=null) {
@@ -691,7 +692,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 	                    if(!AppUtils.isFastDoubleClick()){
 	                    ChangeSource(-1);
 	                    }else{
-                          Toast.makeText(this,R.string.clickfast, 0).show();
+                          Toast.makeText(this,R.string.clickfast, Toast.LENGTH_SHORT).show();
 	                    }
                         return ret;
 		    	    }else{
@@ -705,7 +706,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 	    		    int currentvol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    			currentvol += step;
 	    			if(currentvol>=maxvol) currentvol=maxvol;
-	    			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentvol, 1);
+	    			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentvol, AudioManager.FLAG_SHOW_UI);
 	    			return ret;
 	        }else {
 			      if (event.getRepeatCount() == 0 && getWindow()!=null) {	  
@@ -713,7 +714,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 			    	    	if(!AppUtils.isFastDoubleClick()){
 			                ChangeSource(1);
 			                }else{
-	                          Toast.makeText(this,R.string.clickfast, 0).show();
+	                          Toast.makeText(this,R.string.clickfast, Toast.LENGTH_SHORT).show();
 	                        }
 	                        return ret;
 			    	    }else{
@@ -729,18 +730,18 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 	    	  Back_LiveNum();
 	    	  return ret;
 	      }
-	    } else if (keyCode == 183 || keyCode == KeyEvent.KEYCODE_STAR) {      // 响应收藏键或*键，设置当前频道为收藏
+	    } else if (keyCode == KeyEvent.KEYCODE_PROG_RED || keyCode == KeyEvent.KEYCODE_STAR) {      // 响应收藏键或*键，设置当前频道为收藏
 	      if (!control.isShown())
 	        favCurrentChannel(this, channelInfo);
 	      return ret;
-	    } else if (keyCode == 184 || keyCode == KeyEvent.KEYCODE_POUND) {          // 显示或隐藏频道信息
+	    } else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN || keyCode == KeyEvent.KEYCODE_POUND) {          // 显示或隐藏频道信息
 	    	if(getWindow()!=null){
 	        if (control.isShown()) 	control.dismiss();
 	        else control.show();
 	    	}
 	      return ret;
 	      
-	    } else if (keyCode == 185) {          // 切换画面比例
+	    } else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW) {          // 切换画面比例
 	       changScale();   
 	    }
     	}
@@ -754,7 +755,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
     	
     	if(loading.getParent()!=null)wm.removeView(loading);
     	menuContrl.SetState(channelInfo);
-    	menuContrl.showAtLocation(mVideoView, 0x11, 0, 0);
+    	menuContrl.showAtLocation(mVideoView, Gravity.CENTER, 0, 0);
     }
     
 
@@ -868,7 +869,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
               }
     	  mHandler.sendEmptyMessage(MSG_PLAY_LIVE);
       }else if(num==1){
-    	  Toast.makeText(this,R.string.onesource, 0).show();  // 只有一个源时提示
+    	  Toast.makeText(this,R.string.onesource, Toast.LENGTH_SHORT).show();  // 只有一个源时提示
       }
     	}
     }
@@ -877,7 +878,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
     public void onPrepared(MediaPlayer mp) {
         mVideoView.start();
         initScale();
-        control.setState(1);
+        control.setState(LiveControl.PREPARED);
         if(!channelInfo.tid[0].equals("other"))
 			MyApp.setMychannelInfo(channelInfo.tid[0], channelInfo.vid);
    		if(!IsHuiBo&&!channelInfo.tid[0].equals("other"))dbHelper.updateLastSoure(channelInfo, channelInfo.lastSource);
@@ -1022,7 +1023,7 @@ GestureDetector.OnGestureListener,BaseActivity.NumKeyClickListener,MediaPlayer.O
 						HttpGet httpGet = new HttpGet(MyApp.ExitPicUrl);// 新建 httpget 请求
 						DefaultHttpClient defaultHttpClient = new DefaultHttpClient();// 新建 httpclient 对象
 						HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
-						if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							// 通过响应头，得到请求实体长度
 							InputStream is = httpResponse.getEntity().getContent();
 							long applength = httpResponse.getEntity().getContentLength();

@@ -59,6 +59,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -174,7 +175,7 @@ public class LivePlayerS extends BaseActivity implements
 		layout.addView(welText, fptxt);
 		setContentView(layout);
 		ViewHelper.get(this).addView(layout, getClass().getSimpleName());
-		wm = (WindowManager) this.getSystemService("window");
+		wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		dbHelper = LiveDataHelper.getInstance(this);
 		detector = new GestureDetector(this);
 		mHandler.sendEmptyMessageDelayed(MSG_HIDE_WELTXT, MyApp.SHowTime);// 隐藏标题
@@ -202,8 +203,7 @@ public class LivePlayerS extends BaseActivity implements
 		Intent intent = getIntent();
 		String tid = intent.getStringExtra("tid");
 		int vid = intent.getIntExtra("vid", 1);
-		int csid = intent.getIntExtra("csid", 1);
-		channel_souces_id = csid;
+		channel_souces_id = intent.getIntExtra("csid", 1);
 		updateData(tid, vid);
 	}
 
@@ -326,7 +326,7 @@ public class LivePlayerS extends BaseActivity implements
 		boolean rs = true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-			if ((keyCode == 23 || keyCode == 66)
+			if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 					&& event.getRepeatCount() == 0) {
 				channellist_Pop.refreshView(channelInfo.tid[0], channelIndex,
 						1);// 更新 列表
@@ -335,7 +335,7 @@ public class LivePlayerS extends BaseActivity implements
 					control.dismiss();
 				}
 				return true;
-			} else if (keyCode == 82) {
+			} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 				if (menuContrl.isShowing()) {
 					menuContrl.dismiss();
 				} else {
@@ -345,13 +345,13 @@ public class LivePlayerS extends BaseActivity implements
 					menuContrl = new PlayerMenuContrl(this);
 					call_openmenu();
 				}
-			} else if (keyCode == 19 && event.getRepeatCount() == 0) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && event.getRepeatCount() == 0) {
 				ChangeChannel(1);
 				return true;
-			} else if (keyCode == 20 && event.getRepeatCount() == 0) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && event.getRepeatCount() == 0) {
 				ChangeChannel(-1);
 				return true;
-			} else if (keyCode == 21 && event.getRepeatCount() == 0) {// 左
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getRepeatCount() == 0) {// 左
 				if (MyApp.getVolSet()) {
 					int currentvol = mAudioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -369,7 +369,7 @@ public class LivePlayerS extends BaseActivity implements
 								ChangeSource(-1);
 								return true;
 							} else {
-								Toast.makeText(this, R.string.clickfast, 0)
+								Toast.makeText(this, R.string.clickfast, Toast.LENGTH_SHORT)
 										.show();
 								return true;
 							}
@@ -379,7 +379,7 @@ public class LivePlayerS extends BaseActivity implements
 					}
 					return true;
 				}
-			} else if (keyCode == 22 && event.getRepeatCount() == 0) {
+			} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getRepeatCount() == 0) {
 				if (MyApp.getVolSet()) {
 					int currentvol = mAudioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -398,7 +398,7 @@ public class LivePlayerS extends BaseActivity implements
 								ChangeSource(1);
 								return true;
 							} else {
-								Toast.makeText(this, R.string.clickfast, 0)
+								Toast.makeText(this, R.string.clickfast, Toast.LENGTH_SHORT)
 										.show();
 								return true;
 							}
@@ -408,17 +408,17 @@ public class LivePlayerS extends BaseActivity implements
 					}
 					return true;
 				}
-			} else if (keyCode == 7) {// 0
+			} else if (keyCode == KeyEvent.KEYCODE_0) {// 0
 				if (tipText == null) {
 					Back_LiveNum();
 					return true;
 				}
-			} else if (keyCode == 183 || keyCode == 17) {
+			} else if (keyCode == KeyEvent.KEYCODE_PROG_RED || keyCode == KeyEvent.KEYCODE_STAR) {
 				if (!control.isShown() ) {
 					favCurrentChannel(this, channelInfo);
 				}
 				return true;
-			} else if (keyCode == 184 || keyCode == 18) {
+			} else if (keyCode == KeyEvent.KEYCODE_PROG_GREEN || keyCode == KeyEvent.KEYCODE_POUND) {
 				if (getWindow() != null) {
 					if (control.isShown()) {
 						control.dismiss();
@@ -427,7 +427,7 @@ public class LivePlayerS extends BaseActivity implements
 					}
 				}
 				return true;
-			} else if (keyCode == 185) {
+			} else if (keyCode == KeyEvent.KEYCODE_PROG_YELLOW) {
 				this.changScale();
 			}
 		}
@@ -542,7 +542,7 @@ public class LivePlayerS extends BaseActivity implements
 				}
 				mHandler.sendEmptyMessage(MSG_PLAY_LIVE);
 			} else {
-				Toast.makeText(this, R.string.onesource, 0).show();
+				Toast.makeText(this, R.string.onesource, Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -553,7 +553,7 @@ public class LivePlayerS extends BaseActivity implements
 
 		mVideoView.start();
 		initScale();
-		control.setState(1);
+		control.setState(LiveControl.PREPARED);
 		if (!channelInfo.tid[0].equals("other")) {
 			MyApp.setMychannelInfo(channelInfo.tid[0], channelInfo.vid);
 		}
@@ -692,7 +692,7 @@ public class LivePlayerS extends BaseActivity implements
 			case HUIBOTAI:
 			{
 				if (getWindow() != null) {
-					control.setState(0);
+					control.setState(LiveControl.PREPARING);
 					control.show();
 				}
 				control.setSource(getText(R.string.d).toString()
@@ -775,15 +775,15 @@ public class LivePlayerS extends BaseActivity implements
 						if (channelInfo.lastSource + 1 == channelInfo
 								.getSourceNum()) {
 							Toast.makeText(LivePlayerS.this, R.string.kanqita,
-									1).show();
+									Toast.LENGTH_LONG).show();
 							ChangeChannel(1);
 						} else {
 							Toast.makeText(LivePlayerS.this, R.string.changsm,
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							ChangeSource(1);
 						}
 					} else {
-						Toast.makeText(LivePlayerS.this, R.string.kanqita, 1)
+						Toast.makeText(LivePlayerS.this, R.string.kanqita, Toast.LENGTH_LONG)
 								.show();
 						ChangeChannel(1);
 					}
@@ -817,8 +817,7 @@ public class LivePlayerS extends BaseActivity implements
 				welText.setVisibility(View.GONE);
 				break;
 			case EXIT_PB_SETPROGRESS:
-				int progress = msg.arg1;
-				exit_download_pb.setProgress(progress);
+				exit_download_pb.setProgress(msg.arg1);
 				break;
 			case EXIT_PB_SETPGONE:
 				exit_download_pb.setVisibility(View.GONE);
@@ -961,8 +960,8 @@ public class LivePlayerS extends BaseActivity implements
 		final Dialog dialog = new Dialog(this, R.style.MyDialog);
 		View root = LayoutInflater.from(context).inflate(R.layout.exit_dialog,
 				null);
-		Button Btn_ok = (Button) root.findViewById(R.id.player_exist_play_bt);
-		Button Btn_cancel = (Button) root
+		Button playBtn = (Button) root.findViewById(R.id.player_exist_play_bt);
+		Button exitBtn = (Button) root
 				.findViewById(R.id.player_exist_exit_bt);
 		TextView exitmessage = (TextView) root.findViewById(R.id.exit_message);
 		String normaltip = "版本:" + getVersionName() + "\n\n" + "官网:videoapp.example"
@@ -974,7 +973,7 @@ public class LivePlayerS extends BaseActivity implements
 					.findViewById(R.id.player_exist_bg);
 			exit_download_pb = (ProgressBar) root
 					.findViewById(R.id.downapp_progressBar);
-			Btn_cancel.requestFocus();
+			exitBtn.requestFocus();
 
 			String ExitTuPath = getFilesDir() + "/exitpic.jpg";
 			File downloadExitPicFile = new File(ExitTuPath);
@@ -994,7 +993,7 @@ public class LivePlayerS extends BaseActivity implements
 			}
 		});
 		
-		Btn_cancel.setOnClickListener(new View.OnClickListener() {
+		exitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MyApp.setChannelSourceIndex(channel_souces_id);
@@ -1006,7 +1005,7 @@ public class LivePlayerS extends BaseActivity implements
 			}
 
 		});
-		Btn_ok.setOnClickListener(new View.OnClickListener() {
+		playBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (menuContrl.isShowing()) {
@@ -1065,7 +1064,7 @@ public class LivePlayerS extends BaseActivity implements
 							HttpGet httpGet = new HttpGet(MyApp.ExitPicUrl);
 							HttpResponse httpResponse = new DefaultHttpClient()
 									.execute(httpGet);
-							if (httpResponse.getStatusLine().getStatusCode() == 200) {
+							if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								InputStream is = httpResponse.getEntity()
 										.getContent();
 								long applength = httpResponse.getEntity()
@@ -1092,7 +1091,7 @@ public class LivePlayerS extends BaseActivity implements
 									if (count == -1)
 										break;
 									countnow += count;
-									int progress = (int) (((float) countnow / (float) applength) * 100);
+									int progress = (int) (((float) countnow / applength) * 100);
 									Message msg = new Message();
 									msg.arg1 = progress;
 									msg.what = EXIT_PB_SETPROGRESS;
