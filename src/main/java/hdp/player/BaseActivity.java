@@ -261,7 +261,7 @@ public class BaseActivity extends Activity {
 		try {
 			if (hdpget == null || soname.equals(jar_name) == false) {
 				DexClassLoader cl = new DexClassLoader(dexname, con.getDir(
-						"dex", 0).getAbsolutePath(), null, con.getClassLoader());
+						"dex", Context.MODE_PRIVATE).getAbsolutePath(), null, con.getClassLoader());
 				libProviderClazz = cl.loadClass("com.hdp.Http"
 						+ soname.split("p")[1]);
 				hdpget = (HdpGet) libProviderClazz.newInstance();

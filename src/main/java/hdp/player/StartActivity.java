@@ -120,7 +120,7 @@ public class StartActivity extends Activity {
     private ProgressDialog updateProgressDialog;
 
     private String recommendAppPackageName = "";
-    private String recommendAppSaveUrl = "";
+    private String recommendAppSavePath = "";
     private long delayedTime = 2000;
     private volatile boolean checkUpdateFlag = false;
     private boolean pauseForRecommendApp = false;
@@ -390,10 +390,10 @@ public class StartActivity extends Activity {
         @Override
         public void run() {
             try {
-                String json2 = HttpClientHelper.postForNamevalue(String.format(
+                String json = HttpClientHelper.postForNamevalue(String.format(
                         CommonCst.USER_NET_CHANNEL_COLLECT_URL, MyApp.getgimiuid()), null, true);
                 Gson gson = new Gson();
-                BangDataInfo Live = gson.fromJson(json2, BangDataInfo.class);
+                BangDataInfo Live = gson.fromJson(json, BangDataInfo.class);
             } catch (Exception e) {
                 HdpLog.e(TAG, e.getMessage());
             } finally {
@@ -410,9 +410,9 @@ public class StartActivity extends Activity {
         @Override
         public void run() {
             try {
-                String json2 = HttpClientHelper.postForNamevalue(String.format(
+                String json = HttpClientHelper.postForNamevalue(String.format(
                         MyApp.BangCheck, MyApp.GetUUID()), null, true);
-                JSONObject jo = new JSONObject(json2);
+                JSONObject jo = new JSONObject(json);
                 int code = jo.getInt("code");
                 if (code == 1) {
                     MyApp.setgimiuser(jo.getString("username"));
@@ -613,14 +613,14 @@ public class StartActivity extends Activity {
      * 下载文件
      */
     public void downloadFile(String localPath, String fileUrl) throws IOException, NullPointerException, MalformedURLException {
-        File dir = new File(localPath);
+        File file = new File(localPath);
         URL url = new URL(fileUrl);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         InputStream is = conn.getInputStream();
-        if (dir.exists()) {
-            dir.delete();
+        if (file.exists()) {
+            file.delete();
         }
-        FileOutputStream fos = new FileOutputStream(dir);
+        FileOutputStream fos = new FileOutputStream(file);
         byte[] buf = new byte[1024];
         int numread;
         while ((numread = is.read(buf)) > 0) {
@@ -668,7 +668,7 @@ public class StartActivity extends Activity {
                 new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         progressDialog.dismiss();
                         checkUpdateFlag = true;
                     }
@@ -723,7 +723,7 @@ public class StartActivity extends Activity {
                                 StatService.onEvent(StartActivity.this,
                                         "download_recommend_app", "download", 1);
                                 CreatDownDialog(netApp.downloadurl, new File(
-                                        recommendAppSaveUrl));
+                                        recommendAppSavePath));
                             }
                         })
                 .setNegativeButton(R.string.cans,
@@ -841,7 +841,7 @@ public class StartActivity extends Activity {
                             && ("HDP".equals(AppUtils.getMetaDataValue("BaiduMobAd_CHANNEL")) && apkInfo.channelpush == 1
                             || apkInfo.channelpush == 2)) {
                         pauseForRecommendApp = true;
-                        recommendAppSaveUrl = getDir("Net_App", MODE_PRIVATE).getAbsolutePath() + "/"
+                        recommendAppSavePath = getDir("Net_App", MODE_PRIVATE).getAbsolutePath() + "/"
                                 + apkInfo.recommendapp.name + ".apk";
                         Message msg = handler.obtainMessage();
                         msg.what = RECOMMEND_APP;
@@ -850,7 +850,7 @@ public class StartActivity extends Activity {
                         while (!checkUpdateFlag) {
                             Thread.sleep(500);
                         }
-                        File file = new File(recommendAppSaveUrl);
+                        File file = new File(recommendAppSavePath);
                         if (file.exists()) {
                             file.delete();
                         }
@@ -865,14 +865,14 @@ public class StartActivity extends Activity {
                     MyApp.TuMd5 = apkInfo.picmd5;
                     MyApp.SHowTxt = apkInfo.txt;
                     MyApp.SHowTime = apkInfo.txtime;
-                    String appPackageName = AppUtils.getMetaDataValue(
+                    String appChannel = AppUtils.getMetaDataValue(
                             "BaiduMobAd_CHANNEL", "HDP");
-                    if ("mitevik".equalsIgnoreCase(appPackageName)) {
+                    if ("mitevik".equalsIgnoreCase(appChannel)) {
                         MyApp.UpdateApk = apkInfo.apkurl + "mitevik_"
                                 + newVersionCode + ".apk";
                     } else {
-                        MyApp.UpdateApk = apkInfo.apkurl + appPackageName
-                                + "/mitevik_" + appPackageName + "_"
+                        MyApp.UpdateApk = apkInfo.apkurl + appChannel
+                                + "/mitevik_" + appChannel + "_"
                                 + newVersionCode + ".apk";
                     }
 
@@ -938,7 +938,7 @@ public class StartActivity extends Activity {
                     HdpLog.e(TAG, "update app download url: " + MyApp.UpdateApk);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
-                    if (conn.getResponseCode() == 404) {// 如果包未找到进入默认
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {// 如果包未找到进入默认
                         HdpLog.e(TAG, "No such package to download!");
                         MyApp.UpdateApk = "http://update.example/mitevik.apk";
                         handler.sendEmptyMessage(UPDATE_DOWNLOAD_NO_PACKAGE);

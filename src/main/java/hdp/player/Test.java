@@ -28,7 +28,7 @@ public class Test {
         for(int i = 0; i < strOriToB.length(); i++)
         {
             char charTemp = strOriToB.charAt(i);
-            int intCrpytion = (int)charTemp;
+            int intCrpytion = charTemp;
             intCrpytion = intCrpytion ^ (intRnd%32);
             strReturn += (char)(intCrpytion);
         }
@@ -47,12 +47,12 @@ public class Test {
         String strReturn =new String();        //结果字符串
         new String();
         
-        int intTemp = (int)strCryptograph.charAt(strCryptograph.length()-1);             //获取最后一字符
+        int intTemp = strCryptograph.charAt(strCryptograph.length()-1);             //获取最后一字符
         String strTemp = strCryptograph.substring(0, strCryptograph.length()-1);         //去除最后一字符
         
         for(int i = 0; i < strTemp.length(); i++)
         {
-            int intCrypt = (int)strTemp.charAt(i);
+            int intCrypt = strTemp.charAt(i);
             intCrypt = intCrypt ^ (intTemp%32);
             strReturn += (char)intCrypt;
            

@@ -14,14 +14,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 public class SoMain{
-	private static SoMain Object = null;
+	private static SoMain instance = null;
 	private Object target = null; 
 	private Class<?> loadedClass = null;
 	@SuppressLint("NewApi")
 	public SoMain(Context ctx,String dexPath){
 		if (loadedClass == null || target == null) {
 			ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-			File dexOutputPath = ctx.getDir("dex", 0);
+			File dexOutputPath = ctx.getDir("dex", Context.MODE_PRIVATE);
 			try {
 				DexClassLoader cLoader = new DexClassLoader(dexPath,
 						dexOutputPath.getAbsolutePath(), null, localClassLoader);
@@ -37,12 +37,12 @@ public class SoMain{
 	}
 	
 	public static SoMain get(Context ctx){
-		if(Object==null){
+		if(instance==null){
 			String soFile=jarOnline(ctx);
-			Object = new SoMain(ctx,TextUtils.isEmpty(soFile)?jarPath(ctx):jarOnline(ctx));
+			instance = new SoMain(ctx,TextUtils.isEmpty(soFile)?jarPath(ctx):jarOnline(ctx));
 		}
 			
-		return Object;
+		return instance;
 	}
 	
 	public void prepareLoad(){
@@ -83,8 +83,8 @@ public class SoMain{
 				while ((len = fInputStream.read(buffer)) != -1) {
 					fOutputStream.write(buffer, 0, len);
 				}
-			} catch (Throwable localThrowable3) {
-				localThrowable3.printStackTrace();
+			} catch (Throwable e) {
+				e.printStackTrace();
 			} finally {
 				try {
 					if (fOutputStream != null)
@@ -127,8 +127,8 @@ public class SoMain{
 	public void close(){
 		try {
 			if(loadedClass!=null&&target!=null){
-				Method stomethod = loadedClass.getMethod("close");
-				stomethod.invoke(target);
+				Method closemethod = loadedClass.getMethod("close");
+				closemethod.invoke(target);
 			}
 		} catch (Throwable ex) {
 			System.exit(0);
