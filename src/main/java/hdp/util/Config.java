@@ -88,9 +88,9 @@ public class Config {
 	 * Opens two files in private mode (0): "settingSPF" for settings and "vod_cache_hdpfans" for
 	 * the VOD cache. VodClearCache empties only the second.
 	 */
-	public void initSharedPre(Context paramContext) {
-		this.sp = paramContext.getSharedPreferences(this.PREFS_NAME, 0);
-		cacheVod=paramContext.getSharedPreferences("vod_cache_hdpfans", 0);
+	public void initSharedPre(Context context) {
+		this.sp = context.getSharedPreferences(this.PREFS_NAME, Context.MODE_PRIVATE);
+		cacheVod=context.getSharedPreferences("vod_cache_hdpfans", Context.MODE_PRIVATE);
 
 	}
 
@@ -127,9 +127,9 @@ public class Config {
 		return MyApp.AutoLive;
 	}
 	
-	public void setCloseAutoLiveDiy(boolean MyAutoLive){
+	public void setCloseAutoLiveDiy(boolean closeDiy){
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("setCloseAutoLiveDiy", MyAutoLive);
+		localEditor.putBoolean("setCloseAutoLiveDiy", closeDiy);
 		localEditor.commit();
 	}
 
@@ -137,8 +137,7 @@ public class Config {
 	 * Defaults to true when nothing has been saved.
 	 */
 	public boolean getCloseDiy(){
-		boolean isColse = this.sp.getBoolean("setCloseAutoLiveDiy", true);
-		return isColse;
+		return this.sp.getBoolean("setCloseAutoLiveDiy", true);
 	}
 	
 	//解码类型
@@ -150,8 +149,7 @@ public class Config {
 	
 	public String getJiemaType() {
 		// Defaults to "HARD" when no decode type has been saved.
-		String mystr = this.sp.getString("JieMaType", "HARD");		
-		return mystr;
+		return this.sp.getString("JieMaType", "HARD");		
 	}
 	
 	public void setProxy(String MyProxy) {
@@ -161,8 +159,7 @@ public class Config {
 	}
 	
 	public String getProxy() {
-		String mystr = this.sp.getString("proxy", "");		
-		return mystr;
+		return this.sp.getString("proxy", "");		
 	}
 
 	public void setCrashEmail(String email) {
@@ -175,20 +172,19 @@ public class Config {
 		return this.sp.getString("crashEmail", "crash-report@mail.example");
 	}
 
-	public void setTvSize(String typeString) {
+	public void setTvSize(String size) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("TvSize", typeString);
+		localEditor.putString("TvSize", size);
 		localEditor.commit();
 	}
 
 	public String getTvSize() {
-		String str = this.sp.getString("TvSize", "middle");
-		return str;
+		return this.sp.getString("TvSize", "middle");
 	}
 	
-	public void setEpgShow(boolean typeString) {
+	public void setEpgShow(boolean show) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("EpgShow", typeString);
+		localEditor.putBoolean("EpgShow", show);
 		localEditor.commit();
 	}
 
@@ -219,9 +215,9 @@ public class Config {
 	}
 	
 
-	public void setTvScale(String HBWSJM) {
+	public void setTvScale(String scale) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("TvScale", HBWSJM);
+		localEditor.putString("TvScale", scale);
 		localEditor.commit();
 	}
 
@@ -233,7 +229,7 @@ public class Config {
 	 * The StartActivity flag is set only when isOpenData is true and where is 1, 2 or 3. The
 	 * password is stored under "pw"+where in every case, for example "pw2".
 	 */
-	public void setPassWord(int where, String myid,boolean isOpenData) {
+	public void setPassWord(int where, String password,boolean isOpenData) {
 		if(isOpenData){
 			if(where==1){
 				StartActivity.Pw1=true;
@@ -244,18 +240,17 @@ public class Config {
 			}
 		}
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("pw" + where, myid);
+		localEditor.putString("pw" + where, password);
 		localEditor.commit();
 	}
 
 	public String getPassWord(int where) {
-		String str = this.sp.getString("pw" + where, "");
-		return str;
+		return this.sp.getString("pw" + where, "");
 	}
 	
-	public void setShowLocal(boolean pwj) {
+	public void setShowLocal(boolean show) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("ShowLocal", pwj);
+		localEditor.putBoolean("ShowLocal", show);
 		localEditor.commit();
 	}
 	
@@ -264,9 +259,9 @@ public class Config {
 	}
 	
 	
-	public void setShowLast(boolean pwj) {
+	public void setShowLast(boolean show) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("ShowLast", pwj);
+		localEditor.putBoolean("ShowLast", show);
 		localEditor.commit();
 	}
 	
@@ -274,9 +269,9 @@ public class Config {
 		return	this.sp.getBoolean("ShowLast", true);
 	}
 
-	public void setShowFav(boolean pwj) {
+	public void setShowFav(boolean show) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("ShowFav", pwj);
+		localEditor.putBoolean("ShowFav", show);
 		localEditor.commit();
 	}
 	
@@ -284,9 +279,9 @@ public class Config {
 		return	this.sp.getBoolean("ShowFav", true);
 	}
 	
-	public void setTurn(boolean pwj) {
+	public void setTurn(boolean turn) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("ChannelTurn", pwj);
+		localEditor.putBoolean("ChannelTurn", turn);
 		localEditor.commit();
 	}
 	public boolean getTurn() {
@@ -410,15 +405,15 @@ public class Config {
 		} catch (Exception e) {}
 	}
 
-	public void setSateTimeShilft(boolean pwj) {
+	public void setSateTimeShilft(boolean timeShift) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("getSateTimeShilft", pwj);
+		localEditor.putBoolean("getSateTimeShilft", timeShift);
 		localEditor.commit();
 	}
 	
-	public void setShilftTime(String pwq) {
+	public void setShilftTime(String time) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("setShilftTime", pwq);
+		localEditor.putString("setShilftTime", time);
 		localEditor.commit();
 	}
 	
@@ -426,9 +421,9 @@ public class Config {
 		return this.sp.getString("setShilftTime", "0");
 	}
 	
-	public void setCanListTime(String pwq) {
+	public void setCanListTime(String time) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("UpTimeok", pwq);
+		localEditor.putString("UpTimeok", time);
 		localEditor.commit();
 	}
 	
@@ -439,12 +434,12 @@ public class Config {
 	/**
 	 * The p2p flag chooses the key. The defaults in getTimeout are 20 for p2p and 15 otherwise.
 	 */
-	public void setTimeout(int pwq,boolean p2p) {
+	public void setTimeout(int timeout,boolean p2p) {
 		Editor localEditor = this.sp.edit();
 		if(p2p){
-			localEditor.putInt("Timeout_p2p", pwq);
+			localEditor.putInt("Timeout_p2p", timeout);
 		}else {
-			localEditor.putInt("Timeout_del", pwq);
+			localEditor.putInt("Timeout_del", timeout);
 		}
 		localEditor.commit();
 	}
@@ -458,9 +453,9 @@ public class Config {
 		
 	}
 	
-	public void setTumd5(String pwq) {
+	public void setTumd5(String md5) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("picmd5", pwq);
+		localEditor.putString("picmd5", md5);
 		localEditor.commit();
 	}
 	
@@ -468,9 +463,9 @@ public class Config {
 		return this.sp.getString("picmd5", "1991");
 	}
 	
-	public void setExitPicmd5(String pwq) {
+	public void setExitPicmd5(String md5) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("exitpicmd5", pwq);
+		localEditor.putString("exitpicmd5", md5);
 		localEditor.commit();
 	}
 	
@@ -478,9 +473,9 @@ public class Config {
 		return this.sp.getString("exitpicmd5", "1991");
 	}
 	
-	public void setgimiuid(String pwq) {
+	public void setgimiuid(String uid) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("gimiuid", pwq);
+		localEditor.putString("gimiuid", uid);
 		localEditor.commit();
 	}
 	
@@ -488,9 +483,9 @@ public class Config {
 		return this.sp.getString("gimiuid", "-1");
 	}
 
-	public void setgimiuser(String pwq) {
+	public void setgimiuser(String user) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("gimiuser", pwq);
+		localEditor.putString("gimiuser", user);
 		localEditor.commit();
 	}
 
@@ -498,9 +493,9 @@ public class Config {
 		return this.sp.getString("gimiuser", "Error:重启再试!");
 	}
 
-	public void setgimicode(String pwq) {
+	public void setgimicode(String code) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("gimicode", pwq);
+		localEditor.putString("gimicode", code);
 		localEditor.commit();
 	}
 
@@ -509,9 +504,9 @@ public class Config {
 		return this.sp.getString("gimicode", "-1");
 	}
 	
-	public void setPlayTypeId(int currentC) {
+	public void setPlayTypeId(int typeId) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putInt("playCurrentType_id", currentC);
+		localEditor.putInt("playCurrentType_id", typeId);
 		localEditor.commit();
 	}
 
@@ -533,15 +528,14 @@ public class Config {
 		return  this.sp.getLong("sdTime", -1);
 	}
 	
-	public void SetChannelTime(String upkey) {
+	public void SetChannelTime(String channelTime) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("channelTime", upkey);
+		localEditor.putString("channelTime", channelTime);
 		localEditor.commit();
 	}
 
 	public String GetChannelTime() {
-		String mapage = this.sp.getString("channelTime", "0");		
-		return mapage;
+		return this.sp.getString("channelTime", "0");		
 	}
 	
 	public void SetUpkey(String upkey) {
@@ -551,8 +545,7 @@ public class Config {
 	}
 
 	public String GetUpkey() {
-		String upkey = this.sp.getString("upkey", "0");		
-		return upkey;
+		return this.sp.getString("upkey", "0");		
 	}
 	public void SetSokey(String sokey) {
 		Editor localEditor = this.sp.edit();
@@ -561,24 +554,22 @@ public class Config {
 	}
 
 	public String GetSokey() {
-		String sokey = this.sp.getString("sokey", "hdp");		
-		return sokey;
+		return this.sp.getString("sokey", "hdp");		
 	}
 
-	public void SetIPkey(String upkey) {
+	public void SetIPkey(String ipKey) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("IPkey", upkey);
+		localEditor.putString("IPkey", ipKey);
 		localEditor.commit();
 	}
 
 	public String GetIPkey() {
-		String upkey = this.sp.getString("IPkey", "0");		
-		return upkey;
+		return this.sp.getString("IPkey", "0");		
 	}
 	
-	public void setVitamioStatic(boolean sokey) {
+	public void setVitamioStatic(boolean ok) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("sook", sokey);
+		localEditor.putBoolean("sook", ok);
 		localEditor.commit();
 	}
 
@@ -588,9 +579,9 @@ public class Config {
 	}
 	
 	
-	public void setVitamio422Downloaded(boolean sokey) {
+	public void setVitamio422Downloaded(boolean downloaded) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("vitamio422", sokey);
+		localEditor.putBoolean("vitamio422", downloaded);
 		localEditor.commit();
 	}
 
@@ -599,9 +590,9 @@ public class Config {
 		return this.sp.getBoolean("vitamio422", false);
 	}
 
-	public void setBaiduT5So(boolean sokey) {
+	public void setBaiduT5So(boolean hasSo) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("hasBaiduTSo", sokey);
+		localEditor.putBoolean("hasBaiduTSo", hasSo);
 		localEditor.commit();
 	}
 
@@ -610,10 +601,10 @@ public class Config {
 		return this.sp.getBoolean("hasBaiduTSo", false);
 	}
 	
-	public void setLiveArea(String sokey) {
-		CommonCst.LiveArea=sokey;
+	public void setLiveArea(String area) {
+		CommonCst.LiveArea=area;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveArea", sokey);
+		localEditor.putString("LiveArea", area);
 		localEditor.commit();
 	}
 
@@ -706,73 +697,73 @@ public class Config {
 	 * This and the setters below mirror the value into a CommonCst static and persist it. Nothing here
 	 * reads these keys back.
 	 */
-	public void setErrorUrl(String pwq) {
-		CommonCst.ErrorUrl = pwq ;
+	public void setErrorUrl(String url) {
+		CommonCst.ErrorUrl = url ;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("ErrorUrl", pwq);
+		localEditor.putString("ErrorUrl", url);
 		localEditor.commit();
 	}
 
-	public void setLive_Cookie(String pwq) {
-		CommonCst.LiveCookie = pwq ;
+	public void setLive_Cookie(String cookie) {
+		CommonCst.LiveCookie = cookie ;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveCookie", pwq);
+		localEditor.putString("LiveCookie", cookie);
 		localEditor.commit();
 	}
 
-	public void setLive_Referer(String pwq) {
-		CommonCst.Live_Referer = pwq;
+	public void setLive_Referer(String referer) {
+		CommonCst.Live_Referer = referer;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("Live_Referer", pwq);
+		localEditor.putString("Live_Referer", referer);
 		localEditor.commit();
 	}
 
-	public void setLive_Range(String pwq) {
-		CommonCst.Live_Range = pwq;
+	public void setLive_Range(String range) {
+		CommonCst.Live_Range = range;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("Live_Range", pwq);
+		localEditor.putString("Live_Range", range);
 		localEditor.commit();
 	}
 	
-	public void setLiveSeek(String pwq) {
-		CommonCst.LiveSeek = pwq;
+	public void setLiveSeek(String seek) {
+		CommonCst.LiveSeek = seek;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveSeek", pwq);
+		localEditor.putString("LiveSeek", seek);
 		localEditor.commit();
 	}
 	
 	
-	public void setUserMac(String pwq) {
-		CommonCst.User_Mac = pwq;
+	public void setUserMac(String mac) {
+		CommonCst.User_Mac = mac;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("User_Mac", pwq);
+		localEditor.putString("User_Mac", mac);
 		localEditor.commit();
 	}
 
-	public void setLiveEpg(String pwq) {
-		CommonCst.LiveEpg = pwq;
+	public void setLiveEpg(String epg) {
+		CommonCst.LiveEpg = epg;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveEpg", pwq);
+		localEditor.putString("LiveEpg", epg);
 		localEditor.commit();
 	}
-	public void setLiveNextEpg(String pwq) {
-		CommonCst.LiveNextEpg = pwq;
+	public void setLiveNextEpg(String nextEpg) {
+		CommonCst.LiveNextEpg = nextEpg;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveNextEpg", pwq);
+		localEditor.putString("LiveNextEpg", nextEpg);
 		localEditor.commit();
 	}
-	public void setLiveNextUrl(String pwq) {
-		CommonCst.LiveNextUrl = pwq;
+	public void setLiveNextUrl(String nextUrl) {
+		CommonCst.LiveNextUrl = nextUrl;
 		Editor localEditor = this.sp.edit();
-		localEditor.putString("LiveNextUrl", pwq);
+		localEditor.putString("LiveNextUrl", nextUrl);
 		localEditor.commit();
 	}
 	
 	
 	
-	public void setVolSet(boolean pwj) {
+	public void setVolSet(boolean volSet) {
 		Editor localEditor = this.sp.edit();
-		localEditor.putBoolean("VolSet", pwj);
+		localEditor.putBoolean("VolSet", volSet);
 		localEditor.commit();
 	}
 	public boolean getVolSet() {
@@ -783,7 +774,7 @@ public class Config {
 	 * Clears the separate "httpsp" file through the given context. The local sp hides the field.
 	 */
 	public void deletePluginMust(Context contx) {
-		SharedPreferences sp = contx.getSharedPreferences("httpsp", 0);
+		SharedPreferences sp = contx.getSharedPreferences("httpsp", Context.MODE_PRIVATE);
 		Editor localEditor = sp.edit();
 		localEditor.clear();
 		localEditor.commit();

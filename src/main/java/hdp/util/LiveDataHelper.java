@@ -392,10 +392,10 @@ public class LiveDataHelper {
 	/**
 	 * This applies the hide value to every record marked hidemark=1 by initLiveDB.
 	 */
-	public synchronized void hideChannelMore(int type) {
+	public synchronized void hideChannelMore(int hide) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("hide", type);
+		values.put("hide", hide);
 		db.update("live_recode", values, "hidemark"
 				+ "=1", null);
 	}
@@ -485,11 +485,11 @@ public class LiveDataHelper {
 		return info;
 	}
 
-	public UpdateInfo.Plugin getPlugin(String pid) {
+	public UpdateInfo.Plugin getPlugin(String name) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		UpdateInfo.Plugin p = null;
 		Cursor cursor = db.query("plugin_lib", null,
-				"p_name=?", new String[] { pid }, null,
+				"p_name=?", new String[] { name }, null,
 				null, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -505,11 +505,11 @@ public class LiveDataHelper {
 		return p;
 	}
 
-	public String getPluginUrl(String pid) {
+	public String getPluginUrl(String name) {
 		String url = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.query("plugin_lib", null,
-				"p_name=?", new String[] { pid }, null,
+				"p_name=?", new String[] { name }, null,
 				null, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -705,14 +705,14 @@ public class LiveDataHelper {
 	 * This is an upsert by plugin name. New rows get p_id 9. The database is closed afterwards,
 	 * and later calls reopen it through dbHelper.
 	 */
-	public void insertPlugin(UpdateInfo.Plugin plugins) {
-		UpdateInfo.Plugin p = getPlugin(plugins.name);
+	public void insertPlugin(UpdateInfo.Plugin plugin) {
+		UpdateInfo.Plugin p = getPlugin(plugin.name);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("p_name", plugins.name);
-		values.put("p_time", plugins.time);
-		values.put("p_url", plugins.url);
+		values.put("p_name", plugin.name);
+		values.put("p_time", plugin.time);
+		values.put("p_url", plugin.url);
 		if (p != null) {
 			db.update("plugin_lib", values,
 					"p_name=?", new String[] { p.name });
@@ -815,13 +815,13 @@ public class LiveDataHelper {
 			ArrayList<LiveDataInfo.Typeinfo> typs = liveData.type;
 			
 
-			ArrayList<String> hides = new ArrayList<String>();
+			ArrayList<String> shownTids = new ArrayList<String>();
 			for (LiveDataInfo.Typeinfo typeinfo : typs) {
 				String name = typeinfo.name;
 				if (name.equals("中央频道") || name.equals("各省卫视")
 						|| name.equals("数字节目") || name.equals("CIBN轮播")
 						|| name.equals("高清体验") || name.equals("港澳节目")) {
-					hides.add(typeinfo.id);
+					shownTids.add(typeinfo.id);
 				}
 			}
 			boolean hasArea=false;
@@ -846,11 +846,11 @@ public class LiveDataHelper {
 					}
 					
 						// hidemark is 0 when the channel's tid matches one of the collected type
-						// ids or is "area", and 1 otherwise, including when hides is empty.
+						// ids or is "area", and 1 otherwise, including when shownTids is empty.
 						// hideChannelMore later sets hide only on rows with hidemark=1.
-						if(hides.size()!=0){
-							for (String string : hides) {
-								if (tid.equals(string)||tid.equals("area")) {
+						if(shownTids.size()!=0){
+							for (String shownTid : shownTids) {
+								if (tid.equals(shownTid)||tid.equals("area")) {
 									values.put("hidemark", 0);
 									break;
 								} else {
@@ -868,9 +868,7 @@ public class LiveDataHelper {
 
 					values.put("tid", tid);
 					
-					String s=DecryUtils.unlockMessage(channelInfo.urllist);
-					
-					values.put("sourcetext", s );
+					values.put("sourcetext", DecryUtils.unlockMessage(channelInfo.urllist) );
 					HdpLog.v("urllist",channelInfo.urllist);
 					values.put("epgid", channelInfo.epgid);
 					values.put("huibo", channelInfo.huibo);
@@ -883,14 +881,14 @@ public class LiveDataHelper {
 					// The hidemark value is read back before values is cleared, so the same
 					// ContentValues object can be reused for the live_recode upsert keyed on
 					// (retid, rename).
-					int rv=values.getAsInteger("hidemark");
+					int hidemark=values.getAsInteger("hidemark");
 					values.clear();
-					values.put("hidemark",rv);
-					int t=db.update("live_recode", values, "retid"
+					values.put("hidemark",hidemark);
+					int out=db.update("live_recode", values, "retid"
 							+ "= ? and " + "rename" + "= ?",
 							new String[] { tid, channelInfo.name });
 					
-					if (t == 0) {
+					if (out == 0) {
 						values.put("retid", tid);
 						values.put("rename", channelInfo.name);
 						db.insert("live_recode", null, values);
