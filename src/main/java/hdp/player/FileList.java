@@ -92,9 +92,9 @@ public class FileList extends Activity {
 		filelist.setEmptyView(textView);
 		filelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				folder = ((TextView) arg1.findViewById(R.id.txtview)).getText()
+				folder = ((TextView) view.findViewById(R.id.txtview)).getText()
 						.toString();
 				// The path is rebuilt from the label text shown in the row, so the label must stay
 				// exactly the file name.
@@ -103,7 +103,7 @@ public class FileList extends Activity {
 					init(filef);
 					// Only one position is kept, so back navigation can restore the selection of
 					// just one level.
-					index = arg2;
+					index = position;
 				} else if (filef.isFile()) {
 					new AlertDialog.Builder(FileList.this)
 							.setTitle(getString(R.string.d_daoruma))
@@ -221,33 +221,33 @@ public class FileList extends Activity {
 		}
 		final ArrayList<LiveChannelInfo> channels = new ArrayList<LiveChannelInfo>();
 		LiveChannelInfo live;
-		String url_1, url_2;
-		Iterator<LiveChannelInfo> iterator0;
+		String name, url;
+		Iterator<LiveChannelInfo> iterator;
 		for (int i = 0; i < list.size(); i++) {
-			url_1 = list.get(i)[0];
+			name = list.get(i)[0];
 			// Semicolons in the source field become "#", the same separator used to join sources
 			// of repeated names.
-			url_2 = list.get(i)[1].replace(";", "#");
+			url = list.get(i)[1].replace(";", "#");
 			// Channels with the same name share one entry with joined sources
-			iterator0 = channels.iterator();
-			while (iterator0.hasNext()) {
-				live = iterator0.next();
-				if (url_1.equals(live.vname)) {
-					live.liveSources[0] = live.liveSources[0] + "#" + url_2;
-					url_1 = null;
+			iterator = channels.iterator();
+			while (iterator.hasNext()) {
+				live = iterator.next();
+				if (name.equals(live.vname)) {
+					live.liveSources[0] = live.liveSources[0] + "#" + url;
+					name = null;
 					break;
 				}
 			}
-			// url_1 is null here only when the name matched an existing channel and the source was
+			// name is null here only when the name matched an existing channel and the source was
 			// appended to it.
-			if (url_1 != null) {
+			if (name != null) {
 				live = new LiveChannelInfo();
-				live.vname = url_1;
+				live.vname = name;
 				// The number uses the row index, not the channel count, so merged rows leave gaps:
 				// rows A, A, B give 20001 and 20003.
 				live.num = ChannelNum + i;
 				live.vid = live.num;
-				live.liveSources = new String[] { url_2 };
+				live.liveSources = new String[] { url };
 				live.tid = new String[] { CustomTid };
 				live.epgid = CustomTid;
 				channels.add(live);

@@ -281,21 +281,21 @@ public void CustomPass(View v)
 			if (StringUtils.isEmpty( pass)) {
 				return;
 			}
-			int i=0;
+			int slot=0;
 			// Custom types 01 to 03 map to password slots 1 to 3. Any other retid uses slot 0.
-			if (retid.equals("custom01")){i=1;}
-			else if (retid.equals("custom02")){i=2;}
-			else if (retid.equals("custom03")){i=3;}
+			if (retid.equals("custom01")){slot=1;}
+			else if (retid.equals("custom02")){slot=2;}
+			else if (retid.equals("custom03")){slot=3;}
 			// The button text tells the two modes apart. In enter mode a matching password reloads
 			// the list; in any other mode the input becomes the new password.
 			if (custompass.getText().equals(ManChannel.this.getString(R.string.man_shumima))){
-				if (MyApp.getPassWord(i).equals(pass)){
-					MyApp.setPassWord(i, pass);
+				if (MyApp.getPassWord(slot).equals(pass)){
+					MyApp.setPassWord(slot, pass);
 					refreshView(retid,0);
 				}
 			}
 			else{
-				MyApp.setPassWord(i, pass);
+				MyApp.setPassWord(slot, pass);
 				custompass.setText(ManChannel.this.getString(R.string.man_chongmima));
 			}
 		}
@@ -324,9 +324,9 @@ public void CustomPass(View v)
 	 * Any exception while switching type is logged, not thrown, so a bad key press cannot close
 	 * the screen.
 	 */
-	private void LeftorRight(int i){
+	private void LeftorRight(int flag){
 		try {
-				changeList(i);
+				changeList(flag);
 		} catch (Exception e) {
 			HdpLog.e("ManChannel", e.getMessage());
 		}
@@ -517,18 +517,18 @@ public void CustomPass(View v)
 	 * hidden. When all are hidden, the name turns gray and hide-all is removed.
 	 */
 	private void CountNum(){
-		int shownum=0;
+		int hiddenCount=0;
 		for (LiveChannelInfo info:liveInfos)
 		{
 			if (info.hide)
 			{
-				shownum++;
+				hiddenCount++;
 			}
 		}
-		hidenum.setText(new StringBuilder(getString(R.string.man_shanchu)).append(shownum).toString());
-		if (shownum==0){show_type.setVisibility(View.GONE);}
+		hidenum.setText(new StringBuilder(getString(R.string.man_shanchu)).append(hiddenCount).toString());
+		if (hiddenCount==0){show_type.setVisibility(View.GONE);}
 		else show_type.setVisibility(View.VISIBLE);
-		if (shownum==liveInfos.size()){
+		if (hiddenCount==liveInfos.size()){
 			channelname.setTextColor(Color.GRAY);
 			hide_type.setVisibility(View.GONE);
 		}

@@ -502,8 +502,8 @@ public class PlayerMenuContrl extends PopupWindow implements View.OnKeyListener,
 			
 			progressDialog.show();	
 			
-			} catch (Exception e2) {
-			HdpLog.v(TAG_MENU,"exception--->"+e2.getMessage());
+			} catch (Exception e) {
+			HdpLog.v(TAG_MENU,"exception--->"+e.getMessage());
 			}
 		
 		

@@ -34,17 +34,17 @@ public class UsbReciver extends BroadcastReceiver {
 					// lines share a channel name.
 					String liveSource=list.get(i)[1].replace(";", "#");
 					//判断列表里面是否已经收录过同名频道
-					boolean hasHuikan=false;
+					boolean found=false;
 					for(LiveChannelInfo info:infolist){
 						if(vname.equals(info.vname)){
 							// Same-named lines are merged into the one existing entry, so
 							// liveSources always holds a single joined string.
 							info.liveSources=new String[]{info.liveSources[0]+"#"+liveSource};
-							hasHuikan=true;
+							found=true;
 							break;
 						}
 					}
-					if(!hasHuikan){
+					if(!found){
 						LiveChannelInfo channelInfo= new LiveChannelInfo();
 						// Numbers come from the line index, so merged lines leave gaps in the
 						// numbering.
