@@ -61,7 +61,7 @@ public class AppActivity extends Activity implements OnClickListener {
 	private DisplayImageOptions options;
 	private String Jsonpath = CommonCst.RECOMMEND_APP_URL;
 	private AppInfo app_info;
-	private double num = 5;
+	private double numColumns = 5;
 	private final int JSONOVER = 0, JSONERROR = 1, DOWNLOAD_COMPLETED = 5,
 			DOWNLOADING = 6, DOWNLOAD_ERROR = 7, DOWNLOAD_QUIT = 8;
 	private TextView app_textView;
@@ -226,7 +226,7 @@ public class AppActivity extends Activity implements OnClickListener {
 			// 放置app
 			final GridView gridView = new GridView(this);
 			gridViews.add(gridView);
-			gridView.setNumColumns((int) num);
+			gridView.setNumColumns((int) numColumns);
 			gridView.setVerticalSpacing(30);
 			gridView.setHorizontalSpacing(30);
 			gridView.setVerticalScrollBarEnabled(false);
@@ -309,11 +309,11 @@ public class AppActivity extends Activity implements OnClickListener {
 				}
 
 			});
-			HdpLog.e("size", Math.ceil(apps.size() / num) + "");
+			HdpLog.e("size", Math.ceil(apps.size() / numColumns) + "");
 			// 计算gridView高度
 			LayoutParams params = new LayoutParams(
 					LayoutParams.MATCH_PARENT, (int) (3.0 * Math.ceil(apps
-							.size() / num) * getResources().getDimension(
+							.size() / numColumns) * getResources().getDimension(
 							R.dimen.app_item_h)));
 			layout_appitem.addView(gridView, params);
 			layout_root.addView(layout_appitem);
@@ -508,8 +508,7 @@ public class AppActivity extends Activity implements OnClickListener {
 					FileOutputStream fos = new FileOutputStream(ApkFile);
 					try {
 						// 安装程序只需读取
-						Runtime runtime = Runtime.getRuntime();
-						runtime.exec(new String[] { "chmod", "644", ApkFile.getAbsolutePath() });
+						Runtime.getRuntime().exec(new String[] { "chmod", "644", ApkFile.getAbsolutePath() });
 					} catch (IOException e) {
 						HdpLog.e("error", e.getMessage());
 					}

@@ -55,7 +55,7 @@ public class HuiboList extends Activity {
 	private int count = 0;
 	ArrayList<Lable_id> datelist = null, jiemulist = null;
 	JSONArray bofangurl = null;
-	String[] temp = null;
+	String[] sources = null;
 	String jiemuname = null;
 	int cacount = 0;
 	@Override
@@ -70,7 +70,7 @@ public class HuiboList extends Activity {
 		// Sets a default result with null extras so a caller still gets an intent if the user
 		// backs out.
 		Intent intent = new Intent();
-		intent.putExtra("array", temp);
+		intent.putExtra("array", sources);
 		intent.putExtra("epg", epg_date);
 		setResult(0, intent);
 		gson = new Gson();
@@ -91,8 +91,8 @@ public class HuiboList extends Activity {
 		});
 		listviewjiemu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				type_info = jiemulist.get(position).id;
 				jiemuname = jiemulist.get(position).label;
 				new Thread(runnable_bofang).start();
@@ -217,14 +217,14 @@ public class HuiboList extends Activity {
 				JSONTokener jsonParser = new JSONTokener(json);
 				JSONObject object = (JSONObject) jsonParser.nextValue();
 				bofangurl = object.getJSONArray("ruls");
-				temp = new String[bofangurl.length()];
+				sources = new String[bofangurl.length()];
 				for (int i = 0; i < bofangurl.length(); i++) {
 					// Each element must be a string; any other type throws a ClassCastException,
 					// which shows the failure toast without a retry.
-					temp[i] = (String) bofangurl.get(i);
+					sources[i] = (String) bofangurl.get(i);
 				}
 				Intent intent = new Intent();
-				intent.putExtra("array", temp);
+				intent.putExtra("array", sources);
 				intent.putExtra("epg", epg_date + "-" + jiemuname);
 				// The result carries the source array and a "date-programme" label, then the
 				// activity closes.

@@ -64,8 +64,8 @@ public class CustomDialogBuilder {
     public CustomDialogBuilder setTitle(String title) {
         this.title = title;
         if (dialogView != null) {
-            TextView info = (TextView) dialogView.findViewById(R.id.tv_title);
-            info.setText(title);
+            TextView tvTitle = (TextView) dialogView.findViewById(R.id.tv_title);
+            tvTitle.setText(title);
         }
         return this;
     }
@@ -77,9 +77,9 @@ public class CustomDialogBuilder {
     public CustomDialogBuilder setContent(String content) {
         this.content = content;
         if (dialogView != null) {
-            TextView tvTitle = (TextView) dialogView.findViewById(R.id.text_info);
-            tvTitle.setVisibility(View.VISIBLE);
-            tvTitle.setText(content);
+            TextView info = (TextView) dialogView.findViewById(R.id.text_info);
+            info.setVisibility(View.VISIBLE);
+            info.setText(content);
         }
         return this;
     }
@@ -189,8 +189,7 @@ public class CustomDialogBuilder {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER_VERTICAL;
         // The width is 45% of the screen width; for example, a 1920 px wide screen gives 864 px.
-        int width = (int) (DensityUtil.ScreenWidth(context) * 0.45F);
-        lp.width = width;
+        lp.width = (int) (DensityUtil.ScreenWidth(context) * 0.45F);
         dialogWindow.setAttributes(lp);
 
         return dialog;

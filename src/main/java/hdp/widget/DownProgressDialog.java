@@ -26,10 +26,10 @@ public class DownProgressDialog extends ProgressDialog{
         public void handleMessage(Message msg) { 
                switch (msg.what) { 
     		    case SendProgess: 
-                   int nowSize = msg.arg1; 
-                   setProgress(nowSize); 
+                   int percent = msg.arg1; 
+                   setProgress(percent); 
                    if(downloadListening != null) 
-                	   downloadListening.DownloadListening(nowSize);
+                	   downloadListening.DownloadListening(percent);
                   break; 
     		    case DOWNLOAD_COMPLETED: 
     		    	if(downloadListening != null) 

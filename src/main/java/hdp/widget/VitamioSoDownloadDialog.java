@@ -78,8 +78,7 @@ public class VitamioSoDownloadDialog {
 		 StopDownload = false;
 		 Isok = false;
 		//开始下载
-		 Thread thread = new Thread(runnable);
-		 thread.start();
+		 new Thread(runnable).start();
 	}
 
 	public void dismiss() {
