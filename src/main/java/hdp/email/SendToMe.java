@@ -17,8 +17,8 @@ public class SendToMe {
 		mailInfo.setSubject(title); 
 		mailInfo.setContent(con); 
             //这个类主要来发送邮件
-		MultiMailsender sms = new MultiMailsender();
-		sms.sendTextMail(mailInfo);//发送文本格式
+		MultiMailsender sender = new MultiMailsender();
+		sender.sendTextMail(mailInfo);//发送文本格式
 	}
 	
 	/**

@@ -78,7 +78,7 @@ public class MyApp extends Application {
 
 	// Config 没有的设置，存放在同一个设置文件
 	private static SharedPreferences sp() {
-		return mContext.getSharedPreferences("settingSPF", 0);
+		return mContext.getSharedPreferences("settingSPF", Context.MODE_PRIVATE);
 	}
 
 	public static boolean getIsfirst() {

@@ -61,7 +61,7 @@ public class UrlPluginCaller {
 
 				if (hdpget == null || !soname.equals(jar_name)) {
 					DexClassLoader cl = new DexClassLoader(localpath, context
-							.getDir("dex", 0).getAbsolutePath(), null, context
+							.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), null, context
 							.getClassLoader());
 					@SuppressWarnings("rawtypes")
 					Class libProviderClazz = cl.loadClass("com.hdp.Http"

@@ -76,7 +76,6 @@ public class TimeUtils {
 					try {
 						JSONObject jsObject = new JSONObject(json);
 						time = jsObject.getLong("stime");
-						time=time;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}finally{
@@ -115,13 +114,12 @@ public class TimeUtils {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(Format);
 			TimeZone timeZoneChina =TimeZone.getTimeZone("Asia/Shanghai"); //北京标准时间-差8个小时
 			sDateFormat.setTimeZone(timeZoneChina);
-			String s1 = sDateFormat.format(new Date());// 将日历转换成时间
-			HdpLog.v(TAG,"读取本地时间："+s1);
+			String localTime = sDateFormat.format(new Date());// 将日历转换成时间
+			HdpLog.v(TAG,"读取本地时间："+localTime);
 			// The text is formatted and parsed in the same zone, so the parse gives back the
 			// current instant, cut to whole seconds.
-			Date date = sDateFormat.parse(s1);
-			long tim1 = date.getTime() / 1000;
-			s = tim1 + "";
+			Date date = sDateFormat.parse(localTime);
+			s = date.getTime() / 1000 + "";
 		} catch (Exception e) {
 		}
 		return s;
@@ -138,14 +136,12 @@ public class TimeUtils {
 			HdpLog.e("error",e.getMessage());
 			time = System.currentTimeMillis() / 1000; // 获取不到时使用本地时间
 		} 
-		long addTime = new Long(600);// 加上10分钟秒数
-		time += addTime;
-		String s = time + "";
-		String time2 = s+"";
-		if(time2.length()>3){
-			time2 = time2.substring(2);
+		time += 600;// 加上10分钟秒数
+		String timeText = time + "";
+		if(timeText.length()>3){
+			timeText = timeText.substring(2);
 		}
-		return time2;
+		return timeText;
 	}
 	/**
 	 * Returns the first signature of the installed package as text, or null if that package is not

@@ -40,8 +40,7 @@ public class ForceTV {
 			if (!p2pIsStart) {
 				// The cache size is 20 MiB (1024 * 1024 * 20 = 20971520 bytes).
 				int _ret = start(54521, 1024 * 1024 * 20);
-				String _log = "启动P2P服务 jni：";
-				Log.w(_log, String.valueOf(_ret));
+				Log.w("启动P2P服务 jni：", String.valueOf(_ret));
 			}
 		} catch (Exception ioe) {
 			ioe.printStackTrace();

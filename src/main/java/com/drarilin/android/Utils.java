@@ -17,10 +17,10 @@ public class Utils {
 	{
 		// [2]server [3]channel id [4]hotlink 
 		String channelID="";
-		final String[] arrayOfString = sourceAddress.split("/");
-		if (arrayOfString.length >= 4)
+		final String[] parts = sourceAddress.split("/");
+		if (parts.length >= 4)
 		{
-			channelID = arrayOfString[3].split("\\.")[0];	
+			channelID = parts[3].split("\\.")[0];	
 		}
 		return channelID;
 	}
@@ -39,25 +39,25 @@ public class Utils {
 		String playAddr="";
 		
 		//For debug only
-		final String[] tmpArrayOfString = sourceAddress.split("/");
-		for (int k=0;  k < tmpArrayOfString.length; k++)
+		final String[] tmpParts = sourceAddress.split("/");
+		for (int k=0;  k < tmpParts.length; k++)
 		{
-			Log.d("=="+tmpArrayOfString.length+"==", "arrayofString:["+k+"]" + tmpArrayOfString[k]);
+			Log.d("=="+tmpParts.length+"==", "arrayofString:["+k+"]" + tmpParts[k]);
 		}
 
-		final String[] arrayOfString = sourceAddress.split("/");
-		if (arrayOfString.length >= 4)
+		final String[] parts = sourceAddress.split("/");
+		if (parts.length >= 4)
 		{		
 			String format = "ts";
 			
 			//parse p2p link
-			String hostInfo = arrayOfString[2];
-			String channelID = arrayOfString[3].split("\\.")[0];	
+			String hostInfo = parts[2];
+			String channelID = parts[3].split("\\.")[0];	
 			String hotlink = "";
 			// The fifth path segment is optional and is sent as the hotlink.
-			if (arrayOfString.length >= 5)
+			if (parts.length >= 5)
 			{
-				hotlink = arrayOfString[4];			
+				hotlink = parts[4];			
 			}
 	
 			//cmd format:http://127.0.0.1:54521/9320.ts
@@ -98,7 +98,7 @@ public class Utils {
 		URL url = null;
 		try 
 		{
-			url = new URL(p2pCmd.toString());
+			url = new URL(p2pCmd);
 		} 
 		catch (MalformedURLException e) 
 		{
